@@ -1,0 +1,605 @@
+package ads.promo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velrenix.womensaree.activity.BaseActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.storage.a0;
+import com.stickers.StickerFragment;
+import com.womenfashion.photosuit.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the suit list as one tab per page, each holding a grid of thumbnails. The list and page
+ * data are static, so every instance and the nested child fragments and adapters share them.
+ */
+public class SuitFragment extends Fragment
+{
+    private static final String TAG = SuitFragment.class.getSimpleName();
+    private static SharedPreferences prefs;
+    public static com.google.firebase.storage.i storageRef;
+
+    private static Activity activity;
+    private com.google.firebase.storage.d_2 storage;
+    private ViewPager viewPager;
+    private static String remoteBase = "hghghd";
+    private static SuitSelectListener suitListener;
+
+    /**
+     * Page names in list-file order. Index i here is tab position i and child page index i.
+     */
+    private static List<String> pages = new ArrayList<>();
+    /**
+     * Maps each page name to its full relative suit paths, such as "page/file".
+     */
+    private static Map<String,List<String>> suitsByPage = new HashMap<>();
+    private TextView emptyView;
+    private TabLayout tabLayout;
+
+    /**
+     * Each child page overwrites this when its view is created, so it holds the paths of the page
+     * created last.
+     */
+    private static String[] currentSuitPaths;
+
+
+    public interface SuitSelectListener
+    {
+        void onSuitSelected(String basePath,String selectedSuitPath);
+    }
+
+    public SuitFragment()
+    {
+        storage = com.google.firebase.storage.d_2.d();
+
+    }
+
+    /**
+     * This stores a day of month from Calendar.DATE, which runs from 1 to 31. The value 0 means no
+     * valid read has been recorded, so it never matches today.
+     */
+    private int getReadingDate()
+    {
+        return prefs.getInt("cloudbgreadingdate",0);
+    }
+
+    private int getLastIndexSelected()
+    {
+        return prefs.getInt("lastIndexSelected",0);
+    }
+
+    private void showPager()
+    {
+
+        // Tabs are only built while Q() holds and r() is non-null. Otherwise the list is parsed
+        // but nothing is shown.
+        if (!Q())
+            return;
+        if (r() == null)
+            return;
+        // Tabs appear only with two or more pages. A single-page list leaves the empty view as it
+        // was.
+        if (pages.size() > 1) {
+            SuitPagerAdapter adapter = new SuitPagerAdapter(q());
+            viewPager.setAdapter(adapter);
+            tabLayout.setupWithViewPager(viewPager);
+            viewPager.setCurrentItem(getLastIndexSelected());
+            tabLayout.u(getLastIndexSelected()).k();
+            hideEmptyView();
+
+        }
+    }
+
+    /**
+     * The listener is held statically. The latest call replaces it for every existing instance.
+     */
+    public static Fragment newInstance(SuitSelectListener listener)
+    {
+        suitListener = listener;
+        return new SuitFragment();
+
+    }
+
+    private void hideEmptyView()
+    {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    private void showEmptyView()
+    {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setText(R.string.nodataavailable);
+
+        }
+    }
+
+    /**
+     * Line breaks are dropped, so "a\nb" becomes "ab". The JSON still parses because breaks are
+     * only whitespace there. The reader is closed on success.
+     */
+    private String readAll(java.io.Reader reader) throws IOException
+    {
+        StringBuilder sb = new StringBuilder();
+
+        BufferedReader in = new BufferedReader(reader);
+        String line;
+        while ((line = in.readLine()) != null) {
+            sb.append(line);
+        }
+        in.close();
+        return sb.toString();
+    }
+
+    /**
+     * Downloads the list file to a temp file and copies it to the private "bggg.txt". It then
+     * records today's day and parses the copy. Both the failure path and the IOException path
+     * parse the cached copy instead.
+     */
+    private void downloadSuitList()
+    {
+        storageRef = this.storage.h();
+
+        String filePath = AppPrefs.getInstance().getBgFilePath();
+        // An empty stored path falls back to "bgg.txt" in the storage root.
+        if (filePath.isEmpty()) {
+            filePath = "bgg.txt";
+        }
+        com.google.firebase.storage.i ref = storageRef.d(filePath);
+
+        try {
+
+            final File localFile = File.createTempFile("bgg", "txt");
+            a0 task = ref.j(localFile);
+            task.A(new b.i.b.b.f.g_2<com.google.firebase.storage.c_2.a_2>()
+            {
+                @Override
+                public void onSuccess(com.google.firebase.storage.c_2.a_2 taskSnapshot)
+                {
+                    try {
+                        String data = readAll(new java.io.FileReader(localFile));
+                        FileOutputStream fos = activity.openFileOutput("bggg.txt", Context.MODE_PRIVATE);
+                        fos.write(data.getBytes());
+                        fos.close();
+                        // The date is saved only after the cache file was written. If the write
+                        // fails, the next view tries the download again.
+                        saveReadingDate(Calendar.getInstance().get(Calendar.DATE));
+
+                        loadCachedList();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+
+                }
+
+            });
+            task.y(new b.i.b.b.f.f_2()
+            {
+                @Override
+                public void b(Exception exception)
+                {
+                    Log.d(TAG, "BackgroundFrag.readFirebaseStorage Failure Exception" + exception.getMessage());
+                    showEmptyView();
+                    loadCachedList();
+                }
+            });
+
+
+        } catch (IOException e) {
+
+            e.printStackTrace();
+            Log.d(TAG, "BackgroundFrag.readFirebaseStorage IOException" + e.getMessage());
+            loadCachedList();
+            showEmptyView();
+
+        }
+    }
+
+    /**
+     * Expected JSON: "total_page" n, "files" with keys "1" to "n" giving page names, and "details"
+     * mapping each page name to an array of file names. Empty input still reaches the parser and
+     * ends in the JSONException branch.
+     */
+    private void parseSuitList(String data)
+    {
+        if (data == null || data.isEmpty()) {
+            showEmptyView();
+
+        }
+        try {
+            try {
+                JSONObject jsonObject = new JSONObject(data);
+                int totalPages = jsonObject.getInt("total_page");
+                pages.clear();
+                JSONObject _files = jsonObject.getJSONObject("files");
+                for (int i = 0; i < totalPages; i++) {
+                    // Keys are 1-based strings. For example, i = 0 reads key "1".
+                    String page_name = _files.getString(i + 1 + "");
+
+                    pages.add(page_name);
+
+                }
+                suitsByPage.clear();
+                JSONObject _details = jsonObject.getJSONObject("details");
+                for (String page : pages) {
+                    List<String> suitPaths = new ArrayList<>();
+                    JSONArray _suitPaths = _details.getJSONArray(page);
+                    for (int j = 0; j < _suitPaths.length(); j++) {
+                        // Page "red" with entry "a.png" gives "red/a.png". It is later appended to
+                        // remoteBase.
+                        String suitpath = page + "/" + _suitPaths.getString(j);
+                        suitPaths.add(suitpath);
+
+                    }
+                    suitsByPage.put(page, suitPaths);
+
+
+                }
+                showPager();
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+                // Resetting the date to 0 forces a fresh download the next time the view is
+                // created, because Calendar.DATE is never 0.
+                saveReadingDate(0);
+                showEmptyView();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            saveReadingDate(0);
+            showEmptyView();
+
+        }
+    }
+
+    private void loadCachedList()
+    {
+
+        // The cache written by downloadSuitList. Until a download succeeds, this shows the empty
+        // view.
+        File file = new File(activity.getFilesDir(), "bggg.txt");
+        if (file.isFile() && file.exists()) {
+            try {
+                parseSuitList(readAll(new java.io.FileReader(file)));
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                showEmptyView();
+            }
+
+        } else {
+            showEmptyView();
+        }
+    }
+
+    private void saveReadingDate(int date)
+    {
+        prefs.edit().putInt("cloudbgreadingdate", date).apply();
+    }
+
+    private void saveLastIndexSelected(int index)
+    {
+        prefs.edit().putInt("lastIndexSelected", index).apply();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The trailing slash lets remoteBase + "red/a.png" form a valid path. An empty stored
+        // value becomes "/".
+        remoteBase = AppPrefs.getInstance().getBgRemotePath();
+        if (!remoteBase.endsWith("/")) remoteBase += "/";
+
+        AdManager.showBanner(r(), (LinearLayout) view.findViewById(R.id.adConatiner));
+
+
+
+        tabLayout = view.findViewById(R.id.suitTab);
+        viewPager = view.findViewById(R.id.suit_view_pager);
+        emptyView = view.findViewById(R.id.nodata);
+
+        viewPager.c(new ViewPager.n()
+        {
+            @Override
+            public void c(int i)
+            {
+                // The selected tab is persisted so showPager reopens the same tab.
+                saveLastIndexSelected(i);
+            }
+        });
+
+
+        // Refresh the list from storage once per day, otherwise use the cached copy
+        if (getReadingDate() != Calendar.getInstance().get(Calendar.DATE)) {
+            // Only the day of month is compared, so the same day number in a different month
+            // counts as already read.
+            downloadSuitList();
+
+        } else {
+            loadCachedList();
+
+        }
+
+
+    }
+
+    @Override
+    public void f0(Bundle savedInstanceState)
+    {
+        super.f0(savedInstanceState);
+        // activity and prefs are static and set here. They must be set before onViewCreated or any
+        // child page reads them.
+        activity = k();
+        prefs = k().getSharedPreferences("womensrashhprefn", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+
+        View view = inflater.inflate(R.layout.suit_fragment, container, false);
+        ((RelativeLayout) view.findViewById(R.id.cross_rl_suitfrag)).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ((BaseActivity) activity).onBackPressed();
+            }
+        });
+
+        ((RelativeLayout) view.findViewById(R.id.done_rl_suitfrag)).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                ((BaseActivity) activity).onBackPressed();
+            }
+        });
+
+        return view;
+
+
+    }
+
+
+    public static class SuitChildFragment extends Fragment
+    {
+
+
+        private int pageIndex = 0;
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState)
+        {
+            super.onViewCreated(view, savedInstanceState);
+            GridView gridView = view.findViewById(R.id.gridView_suitchild);
+            final RelativeLayout layout = view.findViewById(R.id.imageView_layout_suit);
+            // "posarg" is 1-based, set by SuitPagerAdapter as position + 1. It is converted back
+            // to a 0-based index here.
+            pageIndex = p().getInt("posarg") - 1;
+            String page = pages.get(pageIndex);
+            List<String> paths = suitsByPage.get(page);
+            currentSuitPaths = new String[paths.size()];
+            for (int i = 0; i < paths.size(); i++) {
+                currentSuitPaths[i] = paths.get(i);
+            }
+            gridView.setAdapter(new SuitImageAdapter(activity, currentSuitPaths));
+
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+            {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+                {
+
+                    if (suitListener != null) {
+
+                        String selectedSuitPath = ((SuitImageAdapter) parent.getAdapter()).getSuitPath(position);
+
+                        suitListener.onSuitSelected(remoteBase, selectedSuitPath);
+                    }
+
+                }
+            });
+
+            // The first four pages are always unlocked
+            boolean lockedSuit = prefs.getBoolean("bglockPos" + pageIndex, true);
+            // The lock flag is per page index, stored under "bglockPos" plus the index, and
+            // defaults to locked. The flag is ignored for pages 0 to 3.
+            if (pageIndex < 4) {
+                layout.setVisibility(View.GONE);
+            } else if (lockedSuit) {
+                layout.setVisibility(View.VISIBLE);
+            } else {
+                layout.setVisibility(View.GONE);
+            }
+
+            layout.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    ((BaseActivity) activity).showRewardedVideoDialog(true, new StickerFragment.RewardCallback()
+                    {
+                        @Override
+                        public void onRewarded()
+                        {
+                            try {
+                                // The reward callback may arrive off the main thread. The prefs
+                                // update and view change are posted to the UI thread.
+                                activity.runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        SharedPreferences.Editor editor = prefs.edit();
+                                        editor.putBoolean("bglockPos" + pageIndex, false);
+                                        editor.apply();
+                                        layout.setVisibility(View.GONE);
+                                    }
+                                });
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    });
+
+                }
+            });
+
+
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        {
+            return inflater.inflate(R.layout.suitchildfragment, container, false);
+        }
+    }
+
+
+    public static class SuitPagerAdapter extends n
+    {
+        public SuitPagerAdapter(androidx.fragment.app.i fm)
+        {
+            super(fm);
+        }
+
+        @Override
+        public Fragment s(int position)
+        {
+            Fragment fragment = new SuitChildFragment();
+            Bundle args = new Bundle();
+            // Stored 1-based. SuitChildFragment subtracts 1.
+            args.putInt("posarg", position + 1);
+            fragment.m1(args);
+            return fragment;
+        }
+
+        @Override
+        public int d()
+        {
+            return pages.size();
+
+        }
+
+        @Override
+        public CharSequence f(int position)
+        {
+            return pages.get(position);
+
+
+        }
+    }
+
+    public static class SuitImageAdapter extends BaseAdapter
+    {
+        private Context context;
+        String[] suitPaths;
+        private int imageWidth;
+        private int imageHeight;
+
+        public SuitImageAdapter(Context context, String[] suitPaths)
+        {
+            this.context = context;
+            this.suitPaths = suitPaths;
+
+
+            // Thumbnails are requested at 110 by 150 dp, converted to pixels.
+            this.imageWidth = (int) PromoHelper.dpToPx(110);
+            this.imageHeight = (int) PromoHelper.dpToPx(150);
+        }
+
+        public String getSuitPath(int index)
+        {
+            return suitPaths[index];
+
+        }
+
+        @Override
+        public int getCount()
+        {
+            return suitPaths.length;
+        }
+
+        @Override
+        public long getItemId(int arg0)
+        {
+            return arg0;
+        }
+
+        @Override
+        public Object getItem(int position)
+        {
+            return position;
+        }
+
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent)
+        {
+            // Rows are inflated only when no recycled view is passed in. Reused rows get a new
+            // image request for their position.
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.suit_fragment_row, null);
+            }
+
+            final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview_suit_frag_row);
+
+            try {
+                b.b.a.q.e_2 options2 = new b.b.a.q.e_2().n().f0(imageWidth, imageHeight);
+                // The full image path is remoteBase + suitPath. Failures are only logged, and the
+                // row is returned without an image.
+                b.b.a.i<Drawable> glider = b.b.a.c_2.u(activity.getApplicationContext()).o(remoteBase + suitPaths[position]);
+                glider.b(options2);
+                glider.p(imageView);
+            } catch (Exception e) {
+                Log.d(TAG, "BackgroundFrag.ImageAdapter getViewException" + e.getMessage());
+            }
+            return convertView;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.velrenix.womensaree;
+
+import android.content.Context;
+import android.os.StrictMode;
+import android.text.TextUtils;
+
+import b.a.a.n;
+import b.a.a.o;
+import b.a.a.w.k;
+import b.a.a.w.q;
+import ads.promo.BitmapLruCache;
+import b.i.b.d.a.c.b_2;
+
+import com.google.android.gms.ads.MobileAds;
+import com.womenfashion.photosuit.R;
+
+/**
+ * Application subclass that keeps one process-wide instance and lazily built shared networking
+ * objects.
+ */
+public class MyApp extends b_2 {
+    public static final String TAG = MyApp.class.getSimpleName();
+    private static MyApp instance;
+
+    private k imageLoader;
+    private o requestQueue;
+
+    /**
+     * Returns null until onCreate has run and set the instance.
+     */
+    public static synchronized MyApp getInstance() {
+        return instance;
+    }
+    /**
+     * An empty or null tag falls back to TAG, so every queued request carries a tag.
+     */
+    public <T> void addToRequestQueue(n<T> req, String tag) {
+        req.d0(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().a(req);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // These run right after the base context is attached and before onCreate, so anything they
+        // set up is ready for the rest of startup.
+        b.i.b.d.a.c.a_2.g(this);
+        a.n.a_2.l(this);
+    }
+
+    /**
+     * Built on first use and then reused; it shares the same request queue as addToRequestQueue.
+     */
+    public k getImageLoader() {
+        if (imageLoader == null) {
+            imageLoader = new k(getRequestQueue(),
+                    new BitmapLruCache());
+        }
+
+        return this.imageLoader;
+    }
+
+    /**
+     * Created once on first call and reused afterwards. Not synchronized, so the first call is
+     * expected on one thread.
+     */
+    public o getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = q.a(this);
+        }
+
+        return requestQueue;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        // Set before the ads SDK starts, so getInstance is already valid for later work.
+        instance = this;
+
+        MobileAds.initialize(MyApp.this, getResources().getString(R.string.admob_appId));
+    }
+
+
+
+}

@@ -1,0 +1,565 @@
+package com.velrenix.womensaree.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.IntentSender;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import ads.promo.AdManager;
+import ads.promo.AppPrefs;
+import ads.promo.MarketLauncherTask;
+import ads.promo.PromoHelper;
+import ads.promo.SuitFragment;
+import ads.promo.SuitListFragment;
+
+import b.b.a.i;
+import b.b.a.q.i.f_2;
+import b.i.b.d.a.d.e_2;
+
+import com.stickers.StickerFragment;
+import com.view.StickerView;
+import com.womenfashion.photosuit.R;
+
+import sticker.core.DrawableSticker;
+import sticker.core.Sticker;
+import sticker.core.TextSticker;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Base for the editor screens: owns the sticker view wiring, the cached download of sticker,
+ * background and suit images, the split-install listener and the restriction and rewarded dialogs.
+ * Subclasses react through the empty hooks onBackgroundFileReady, onSuitFileReady and
+ * onModuleInstalled.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    protected b.i.b.d.a.d.b_2 splitManager;
+    private ProgressDialog progressDialog;
+    private StickerView stickerView;
+    protected boolean downloading;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        /* show an interstitial on every other activity start */
+        if (PromoHelper.extraInt % 2 == 0) {
+            AdManager.showInterstitial(this, "");
+        }
+        PromoHelper.extraInt++;
+
+        progressDialog = new ProgressDialog(this);
+        downloading = false;
+        // The manager is created here, before onResume registers the listener, so it must not be
+        // moved after the first resume.
+        splitManager = b.i.b.d.a.d.c_2.a(getApplicationContext());
+    }
+
+    @Override
+    protected void onPause() {
+        // The listener is detached on pause and reattached on resume, so session updates that
+        // arrive while the screen is paused are not delivered to it.
+        splitManager.a(installListener);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        splitManager.b(installListener);
+
+        super.onResume();
+        // Any stored value of 2 or more shows the non-cancelable update dialog on every resume, so
+        // the screen stays blocked until the restriction value drops below 2.
+        if (2 <= AppPrefs.getInstance().getRestrVersionCode()) {
+            showUpdateDialog();
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+
+        // Runs right after the base context is attached, before onCreate, so the activity is
+        // prepared before any of its own setup.
+        b.i.b.d.a.c.a_2.g(this);
+
+    }
+
+    /* hides the border and icons of the sticker view */
+    private void hideStickerControls() {
+        if (stickerView != null) {
+            stickerView.setShowIcons(false);
+            stickerView.setShowBorder(false);
+        }
+    }
+
+    public void setStickerView(StickerView StickerView) {
+        Log.i("BaseActivity", "beardView initialise");
+        this.stickerView = StickerView;
+        // Clicks and touches turn the border and icons back on; a touch on the background hides
+        // them through hideStickerControls.
+        StickerView.setStickerListener(new StickerView.StickerListener() {
+            @Override
+            public void onStickerAdded(Sticker sticker) {
+                updateStickerSelection(sticker);
+            }
+
+            @Override
+            public void onStickerClicked(Sticker sticker) {
+                stickerView.setShowBorder(true);
+                stickerView.setShowIcons(true);
+                updateStickerSelection(sticker);
+            }
+
+            @Override
+            public void onStickerRemoved(Sticker sticker) {
+                updateStickerSelection(sticker);
+            }
+
+            @Override
+            public void onStickerTouched(Sticker sticker) {
+                stickerView.setShowBorder(true);
+                stickerView.setShowIcons(true);
+                updateStickerSelection(sticker);
+            }
+
+            @Override
+            public void onStickerResized(Sticker sticker) {
+                updateStickerSelection(sticker);
+            }
+
+            @Override
+            public void onStickerFlipped(Sticker sticker) {
+                if (sticker instanceof TextSticker) {
+                }
+            }
+
+            @Override
+            public void onBackgroundTouched() {
+                hideStickerControls();
+            }
+
+            @Override
+            public void onStickerDoubleTapped(Sticker sticker) {
+                updateStickerSelection(sticker);
+
+            }
+
+
+        });
+    }
+
+    /* adds a sticker from the local cache, downloading it first if missing */
+    public void addPathToView(String whichdb, String path, String edit) {
+        Log.i("BaseActivity", "addPathToView");
+
+        // Slashes are stripped so a remote path like "a/b.png" becomes the single cache file name
+        // "ab.png"; two paths that differ only by slashes share one cached file.
+        String Path1 = edit.replace("/", "");
+        String addpath = getOrCreateDir(whichdb);
+        final File file = new File(addpath, Path1);
+        // A cached file is reused with no network check; only a miss needs a connection.
+        if (file.isFile() && file.exists()) {
+            loadStickerFile(file);
+        } else if (isNetworkAvailable(this)) {
+            try {
+                // The empty file is created before the download finishes, so if the download never
+                // completes, a zero-length file stays behind and the next call finds it and treats
+                // it as cached.
+                file.createNewFile();
+                i<Bitmap> request = b.b.a.c_2.v(this).j();
+                // The URL is the base path and the raw edit value joined with no separator, so
+                // path must end with a slash when one is needed.
+                request.v(path + edit);
+
+                request.l(new f_2<Bitmap>() {
+
+                    @Override
+                    public void b(Bitmap bitmap, b.b.a.q.j.b_2<? super Bitmap> transition) {
+                        FileOutputStream out = null;
+
+                        try {
+                            out = new FileOutputStream(file);
+                            // PNG is lossless, so the quality value 90 has no effect on the
+                            // written bytes.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                            // The sticker is loaded from the saved file rather than the received
+                            // bitmap, so the added sticker matches what later reads of the cache
+                            // will return.
+                            loadStickerFile(file);
+
+                        } catch (FileNotFoundException e) {
+                            Log.d("BaseActivity", "File not found: " + e.getMessage());
+                        } finally {
+                            try {
+                                if (out != null) {
+                                    out.close();
+                                }
+                            } catch (IOException error) {
+                                error.printStackTrace();
+                            }
+                        }
+                    }
+
+
+                });
+
+
+            } catch (IOException abc) {
+                abc.printStackTrace();
+            }
+        } else {
+            Toast.makeText(this, "please connect to internet!!!", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+
+    /**
+     * Loads a cached image file and adds it as a sticker once the bitmap arrives. If setting up
+     * the load throws, the file is deleted so the next addPathToView downloads it again.
+     */
+    private void loadStickerFile(final File file) {
+        try {
+            i<Bitmap> request = b.b.a.c_2.v(this).j();
+            request.s(file);
+            request.l(new f_2<Bitmap>() {
+                @Override
+                public void b(Bitmap bitmap, b.b.a.q.j.b_2<? super Bitmap> transition) {
+                    addStickerToView(bitmap);
+                }
+
+
+            });
+        } catch (Exception e) {
+            file.delete();
+        }
+    }
+
+    private void addStickerToView(Bitmap bitmap) {
+        Log.i("BaseActivity", "addStickerToView");
+
+        DrawableSticker sticker = new DrawableSticker(new BitmapDrawable(getResources(), bitmap));
+        // Requires setStickerView to have been called first, since stickerView is used without a
+        // null check.
+        stickerView.addSticker(sticker);
+    }
+
+    private void updateStickerSelection(Sticker sticker) {
+        if (sticker instanceof DrawableSticker) {
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context activity) {
+        // Counts any active network, connected or not, as available; it does not test
+        // reachability.
+        return ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
+    }
+
+    private void showUpdateDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.alert);
+        builder.setMessage(R.string.restrict_msg);
+        // Not cancelable, and the only button opens the store listing, so back and outside taps
+        // cannot close it.
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                final String appPackageName = getPackageName(); // package name of the app
+                final String url="https://play.google.com/store/apps/details?id=" + appPackageName;
+                new MarketLauncherTask(BaseActivity.this).execute(new String[] { url });
+            }
+        });
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    /**
+     * Only hides the border and icons; the stickers stay in the view.
+     */
+    public void resetStickerView() {
+        hideStickerControls();
+    }
+    public void showTextFragment() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        SuitFragment textControlFragment = SuitFragment.newInstance(new SuitFragment.SuitSelectListener() {
+            @Override
+            public void onSuitSelected(String path, String url) {
+                downloadBackground(path, url);
+            }
+
+        });
+        // Both fragment screens use the tag "text", so a lookup by that tag returns whichever
+        // fragment was added last.
+        transaction.c(R.id.rel_content, textControlFragment, "text");
+        transaction.f();
+    }
+
+    public void showSuitFragment() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        SuitListFragment textControlFragment = SuitListFragment.newInstance(new SuitListFragment.SelectListener() {
+            @Override
+            public void onSelected(String path, String url) {
+                downloadSuit(path, url);
+            }
+
+        });
+        transaction.c(R.id.rel_content, textControlFragment, "text");
+        transaction.f();
+    }
+
+    /**
+     * Same cache-or-download flow as addPathToView, stored under "backgrounddb", ending in
+     * onBackgroundFileReady.
+     */
+    private void downloadBackground(String path, String edit) {
+        String Path1 = edit.replace("/", "");
+        String addpath = getOrCreateDir("backgrounddb");
+        final File file = new File(addpath, Path1);
+        if (file.isFile() && file.exists()) {
+            onBackgroundFileReady(file);
+        } else if (isNetworkAvailable(this)) {
+            try {
+                file.createNewFile();
+                i<Bitmap> request = b.b.a.c_2.v(this).j();
+                request.v(path + edit);
+                request.l(new f_2<Bitmap>() {
+
+                    @Override
+                    public void b(Bitmap bitmap, b.b.a.q.j.b_2<? super Bitmap> transition) {
+                        FileOutputStream out = null;
+
+                        try {
+                            out = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                            onBackgroundFileReady(file);
+
+                        } catch (FileNotFoundException e) {
+                            Log.d("BaseActivity", "File not found: " + e.getMessage());
+                        } finally {
+                            try {
+                                if (out != null) {
+                                    out.close();
+                                }
+                            } catch (IOException error) {
+                                error.printStackTrace();
+                            }
+                        }
+                    }
+
+
+                });
+
+
+            } catch (IOException abc) {
+                abc.printStackTrace();
+            }
+        } else {
+            Toast.makeText(this, "please connect to internet!!!", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    /**
+     * Same cache-or-download flow, stored under "suitdb", ending in onSuitFileReady.
+     */
+    private void downloadSuit(String path, String edit) {
+        String Path1 = edit.replace("/", "");
+        String addpath = getOrCreateDir("suitdb");
+        final File file = new File(addpath, Path1);
+        if (file.isFile() && file.exists()) {
+            onSuitFileReady(file);
+        } else if (isNetworkAvailable(this)) {
+            try {
+                file.createNewFile();
+                i<Bitmap> request = b.b.a.c_2.v(this).j();
+                request.v(path + edit);
+                request.l(new f_2<Bitmap>() {
+
+                    @Override
+                    public void b(Bitmap bitmap, b.b.a.q.j.b_2<? super Bitmap> transition) {
+                        FileOutputStream out = null;
+
+                        try {
+                            out = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                            onSuitFileReady(file);
+
+                        } catch (FileNotFoundException e) {
+                            Log.d("BaseActivity", "File not found: " + e.getMessage());
+                        } finally {
+                            try {
+                                if (out != null) {
+                                    out.close();
+                                }
+                            } catch (IOException error) {
+                                error.printStackTrace();
+                            }
+                        }
+                    }
+
+
+                });
+
+
+            } catch (IOException abc) {
+                abc.printStackTrace();
+            }
+        } else {
+            Toast.makeText(this, "please connect to internet!!!", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    /**
+     * Called on the cache hit path and from the download callback; subclasses override it to use
+     * the image.
+     */
+    protected void onBackgroundFileReady(File file) {
+
+    }
+
+    protected void onSuitFileReady(File file) {
+
+    }
+
+    /**
+     * Returns an absolute path under the app's private files directory; the directory is created
+     * on first use, and a failure to create it is not reported.
+     */
+    protected String getOrCreateDir(String whichSave) {
+        String fileLocation = getFilesDir().getAbsolutePath()
+                + File.separator + whichSave;
+        File directory = new File(fileLocation);
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
+        return fileLocation;
+    }
+
+    class InstallListener implements e_2 {
+        @Override
+        public void a(b.i.b.d.a.d.d_2 state) {
+            // The status switch runs once per module in the session, so a session with two modules
+            // shows progress, dismisses the dialog and calls onModuleInstalled once for each.
+            for (final String moduleName : state.g()) {
+                // react to the split-install session status code
+                switch (state.j()) {
+                    case 2:
+                        showDownloadProgress(state);
+                        break;
+
+                    case 8:
+                        try {
+                            // Status 8 starts the intent sender the session supplies; the result
+                            // of that screen is not handled here.
+                            startIntentSender(state.h().getIntentSender(), null, 0, 0, 0);
+                        } catch (IntentSender.SendIntentException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 4:
+                        showDownloadProgress(state);
+                        break;
+
+                    case 5:
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            Log.d("devtest", String.valueOf(Build.VERSION.SDK_INT));
+                            // On API 26 and above this runs with the application context once the
+                            // install has finished, before onModuleInstalled.
+                            b.i.b.d.a.d.a_2.a(getApplicationContext());
+                        }
+
+                        // downloading is cleared only when the dialog was showing, so a session
+                        // that ends with no dialog shown leaves the flag as it was.
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            downloading = false;
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onModuleInstalled(moduleName);
+                            }
+                        });
+                        break;
+
+                    case 6:
+                        Log.e("EditorActivity", "Error " + state.f() + " for module " + moduleName);
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                            downloading = false;
+                        }
+                        break;
+
+                }
+            }
+        }
+    }
+
+    protected void onModuleInstalled(String moduleName) {
+
+    }
+
+    /**
+     * A single instance, so the unregister call in onPause matches the register call in onResume.
+     */
+    private InstallListener installListener = new InstallListener();
+
+    public void showDownloadProgress(b.i.b.d.a.d.d_2 progress) {
+        // Progress is shown only after a subclass sets downloading to true; otherwise status
+        // updates are ignored.
+        if (downloading) {
+            progressDialog.setCancelable(false);
+            // Multiplying by 100L before the division keeps integer precision, for example 3 of 12
+            // units gives 300 / 12 = 25 percent. A total of 0 throws ArithmeticException.
+            long percent = (progress.d() * 100L) / progress.k();
+            progressDialog.setMessage("Please wait..." + percent + "%");
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+        }
+    }
+
+
+    public void showRewardedVideoDialog(boolean isOnline, final StickerFragment.RewardCallback callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.RewardedVideo_watch_title);
+        builder.setMessage(R.string.rewarded_video_mesage);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+                // The callback is passed on to the ad manager; declining only closes the dialog
+                // and never calls it.
+                AdManager.showRewardedAd(BaseActivity.this, callback);
+            }
+        });
+        builder.setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        AlertDialog alert = builder.create();
+        alert.show();
+
+    }
+}
