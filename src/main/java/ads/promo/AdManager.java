@@ -109,7 +109,7 @@ public class AdManager {
                     // The callback is read when the reward fires, not when the listener was
                     // created.
                     if (rewardCallback != null) {
-                        rewardCallback.onRewardEarned();
+                        rewardCallback.onRewarded();
                     }
                 }
 

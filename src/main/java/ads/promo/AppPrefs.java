@@ -106,6 +106,19 @@ public class AppPrefs {
         prefs.edit().putString("bgremotepath", path).apply();
     }
 
+    /**
+     * The promo apps' list URL from remote config; empty until a fetch has stored one.
+     */
+    public String getAppPromotionUrl()
+    {
+        return prefs.getString("apppromotionurl", "");
+    }
+
+    public void setAppPromotionUrl(String url)
+    {
+        prefs.edit().putString("apppromotionurl", url).apply();
+    }
+
 
 
 }

@@ -3,9 +3,9 @@ package ads.promo;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import b.a.a.w.k;
+import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapLruCache extends LruCache<String, Bitmap> implements k.e_2 {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     public BitmapLruCache(int maxSize) {
         super(maxSize);
     }
@@ -22,12 +22,12 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements k.e_2 {
     }
 
     @Override
-    public Bitmap a(String url) {
+    public Bitmap getBitmap(String url) {
         return get(url);
     }
 
     @Override
-    public void b(String key, Bitmap bitmap) {
+    public void putBitmap(String key, Bitmap bitmap) {
         put(key, bitmap);
     }
 

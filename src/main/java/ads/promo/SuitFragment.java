@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velrenix.womensaree.activity.BaseActivity;
@@ -58,7 +58,7 @@ public class SuitFragment extends Fragment
     private com.google.firebase.storage.d_2 storage;
     private ViewPager viewPager;
     private static String remoteBase = "hghghd";
-    private static SuitSelectListener suitListener;
+    protected static SuitSelectListener suitListener;
 
     /**
      * Page names in list-file order. Index i here is tab position i and child page index i.
@@ -90,12 +90,45 @@ public class SuitFragment extends Fragment
     }
 
     /**
+     * The list file's path in storage. This and the three below name the backgrounds list;
+     * the suits and stickers lists override them.
+     */
+    protected String getListFilePath()
+    {
+        return AppPrefs.getInstance().getBgFilePath();
+    }
+
+    /**
+     * The base path the list's pictures are loaded from.
+     */
+    protected String getRemotePath()
+    {
+        return AppPrefs.getInstance().getBgRemotePath();
+    }
+
+    /**
+     * The private cached copy of the list file.
+     */
+    protected String getCacheFileName()
+    {
+        return "bggg.txt";
+    }
+
+    /**
+     * The preference that keeps the day the list was last downloaded.
+     */
+    protected String getDateKey()
+    {
+        return "cloudbgreadingdate";
+    }
+
+    /**
      * This stores a day of month from Calendar.DATE, which runs from 1 to 31. The value 0 means no
      * valid read has been recorded, so it never matches today.
      */
     private int getReadingDate()
     {
-        return prefs.getInt("cloudbgreadingdate",0);
+        return prefs.getInt(getDateKey(),0);
     }
 
     private int getLastIndexSelected()
@@ -108,18 +141,18 @@ public class SuitFragment extends Fragment
 
         // Tabs are only built while Q() holds and r() is non-null. Otherwise the list is parsed
         // but nothing is shown.
-        if (!Q())
+        if (!isAdded())
             return;
-        if (r() == null)
+        if (getContext() == null)
             return;
         // Tabs appear only with two or more pages. A single-page list leaves the empty view as it
         // was.
         if (pages.size() > 1) {
-            SuitPagerAdapter adapter = new SuitPagerAdapter(q());
+            SuitPagerAdapter adapter = new SuitPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
             viewPager.setCurrentItem(getLastIndexSelected());
-            tabLayout.u(getLastIndexSelected()).k();
+            tabLayout.getTabAt(getLastIndexSelected()).select();
             hideEmptyView();
 
         }
@@ -128,7 +161,7 @@ public class SuitFragment extends Fragment
     /**
      * The listener is held statically. The latest call replaces it for every existing instance.
      */
-    public static Fragment newInstance(SuitSelectListener listener)
+    public static SuitFragment newInstance(SuitSelectListener listener)
     {
         suitListener = listener;
         return new SuitFragment();
@@ -177,7 +210,7 @@ public class SuitFragment extends Fragment
     {
         storageRef = this.storage.h();
 
-        String filePath = AppPrefs.getInstance().getBgFilePath();
+        String filePath = getListFilePath();
         // An empty stored path falls back to "bgg.txt" in the storage root.
         if (filePath.isEmpty()) {
             filePath = "bgg.txt";
@@ -195,7 +228,7 @@ public class SuitFragment extends Fragment
                 {
                     try {
                         String data = readAll(new java.io.FileReader(localFile));
-                        FileOutputStream fos = activity.openFileOutput("bggg.txt", Context.MODE_PRIVATE);
+                        FileOutputStream fos = activity.openFileOutput(getCacheFileName(), Context.MODE_PRIVATE);
                         fos.write(data.getBytes());
                         fos.close();
                         // The date is saved only after the cache file was written. If the write
@@ -298,7 +331,7 @@ public class SuitFragment extends Fragment
 
         // The cache written by downloadSuitList. Until a download succeeds, this shows the empty
         // view.
-        File file = new File(activity.getFilesDir(), "bggg.txt");
+        File file = new File(activity.getFilesDir(), getCacheFileName());
         if (file.isFile() && file.exists()) {
             try {
                 parseSuitList(readAll(new java.io.FileReader(file)));
@@ -315,7 +348,7 @@ public class SuitFragment extends Fragment
 
     private void saveReadingDate(int date)
     {
-        prefs.edit().putInt("cloudbgreadingdate", date).apply();
+        prefs.edit().putInt(getDateKey(), date).apply();
     }
 
     private void saveLastIndexSelected(int index)
@@ -330,10 +363,10 @@ public class SuitFragment extends Fragment
 
         // The trailing slash lets remoteBase + "red/a.png" form a valid path. An empty stored
         // value becomes "/".
-        remoteBase = AppPrefs.getInstance().getBgRemotePath();
+        remoteBase = getRemotePath();
         if (!remoteBase.endsWith("/")) remoteBase += "/";
 
-        AdManager.showBanner(r(), (LinearLayout) view.findViewById(R.id.adConatiner));
+        AdManager.showBanner(getContext(), (LinearLayout) view.findViewById(R.id.adConatiner));
 
 
 
@@ -341,10 +374,10 @@ public class SuitFragment extends Fragment
         viewPager = view.findViewById(R.id.suit_view_pager);
         emptyView = view.findViewById(R.id.nodata);
 
-        viewPager.c(new ViewPager.n()
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {
             @Override
-            public void c(int i)
+            public void onPageSelected(int i)
             {
                 // The selected tab is persisted so showPager reopens the same tab.
                 saveLastIndexSelected(i);
@@ -367,13 +400,13 @@ public class SuitFragment extends Fragment
     }
 
     @Override
-    public void f0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // activity and prefs are static and set here. They must be set before onViewCreated or any
         // child page reads them.
-        activity = k();
-        prefs = k().getSharedPreferences("womensrashhprefn", Context.MODE_PRIVATE);
+        activity = getActivity();
+        prefs = getActivity().getSharedPreferences("womensrashhprefn", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -419,7 +452,7 @@ public class SuitFragment extends Fragment
             final RelativeLayout layout = view.findViewById(R.id.imageView_layout_suit);
             // "posarg" is 1-based, set by SuitPagerAdapter as position + 1. It is converted back
             // to a 0-based index here.
-            pageIndex = p().getInt("posarg") - 1;
+            pageIndex = getArguments().getInt("posarg") - 1;
             String page = pages.get(pageIndex);
             List<String> paths = suitsByPage.get(page);
             currentSuitPaths = new String[paths.size()];
@@ -500,33 +533,33 @@ public class SuitFragment extends Fragment
     }
 
 
-    public static class SuitPagerAdapter extends n
+    public static class SuitPagerAdapter extends FragmentPagerAdapter
     {
-        public SuitPagerAdapter(androidx.fragment.app.i fm)
+        public SuitPagerAdapter(androidx.fragment.app.FragmentManager fm)
         {
             super(fm);
         }
 
         @Override
-        public Fragment s(int position)
+        public Fragment getItem(int position)
         {
             Fragment fragment = new SuitChildFragment();
             Bundle args = new Bundle();
             // Stored 1-based. SuitChildFragment subtracts 1.
             args.putInt("posarg", position + 1);
-            fragment.m1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public int d()
+        public int getCount()
         {
             return pages.size();
 
         }
 
         @Override
-        public CharSequence f(int position)
+        public CharSequence getPageTitle(int position)
         {
             return pages.get(position);
 
@@ -590,12 +623,12 @@ public class SuitFragment extends Fragment
             final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview_suit_frag_row);
 
             try {
-                b.b.a.q.e_2 options2 = new b.b.a.q.e_2().n().f0(imageWidth, imageHeight);
+                com.bumptech.glide.request.RequestOptions options2 = new com.bumptech.glide.request.RequestOptions().centerCrop().override(imageWidth, imageHeight);
                 // The full image path is remoteBase + suitPath. Failures are only logged, and the
                 // row is returned without an image.
-                b.b.a.i<Drawable> glider = b.b.a.c_2.u(activity.getApplicationContext()).o(remoteBase + suitPaths[position]);
-                glider.b(options2);
-                glider.p(imageView);
+                com.bumptech.glide.RequestBuilder<Drawable> glider = com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(remoteBase + suitPaths[position]);
+                glider.apply(options2);
+                glider.into(imageView);
             } catch (Exception e) {
                 Log.d(TAG, "BackgroundFrag.ImageAdapter getViewException" + e.getMessage());
             }

@@ -61,6 +61,6 @@ public class SquareCropActivity extends BaseActivity {
         // Set up after the listeners, which only touch cropView when clicked, so the later
         // assignment is in place before any click.
         cropView = (CropImageView) findViewById(R.id.cropImageView);
-        cropView.setImageBitmap(BitmapCache.getInstance().getBitmap());
+        cropView.setImageBitmap(BitmapCache.getInstance().takeBitmap());
     }
 }

@@ -54,8 +54,7 @@ import ads.promo.BitmapHolder;
 import ads.promo.ImageSaver;
 import ads.promo.PermissionHelper;
 
-import common.bitmap.util.BitmapUtils;
-import feature.cut.data.CutBitmapHolder;
+import image.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -177,11 +176,11 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
                 showBitmap(bitmap);
             } else if (requestCode == 6) {
 
-                Bitmap bitmap = BitmapCache.getInstance().getBitmap();
+                Bitmap bitmap = BitmapCache.getInstance().takeBitmap();
                 showBitmap(bitmap);
             } else if (requestCode == 7) {
 
-                Bitmap bitmap = BitmapCache.getInstance().getBitmap();
+                Bitmap bitmap = BitmapCache.getInstance().takeBitmap();
                 showBitmap(bitmap);
             }else if (requestCode == 4) {
 
@@ -201,7 +200,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
                     // Any failure while taking the cut bitmap is ignored, which leaves the current
                     // image in place.
-                    Bitmap bitmap = CutBitmapHolder.getInstance().takeBitmap(true, true);
+                    Bitmap bitmap = app.crop.BitmapCache.getInstance().takeBitmap(true, true);
 
                     showBitmap(bitmap);
 
@@ -295,7 +294,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             startActivityForResult(in, 7);
         }else if (editorClass == FeatureCutActivity.class) {
 
-            CutBitmapHolder.getInstance().setBitmap(currentBitmap);
+            app.crop.BitmapCache.getInstance().setBitmap(currentBitmap);
             Intent in = new Intent(this, editorClass);
             startActivityForResult(in, 5);
         }
@@ -413,7 +412,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             public void onClick(View v) {
                 StickerManager.clearSelection();
                 // Saving runs only when storage permission is already granted.
-                if (PermissionHelper.checkStorage(SuitEditorAdjActivity.this,0)){
+                if (PermissionHelper.checkStoragePermission(SuitEditorAdjActivity.this,0)){
                     resetStickerView();
                 }
             }
@@ -597,7 +596,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
     public void openCamera(ImageUriListener imgCallBack){
         imageCallback = imgCallBack;
 
-        if (PermissionHelper.checkCamera(this,0)){
+        if (PermissionHelper.checkCameraPermission(this,0)){
 
             try{
                 // Uses the shared image file when external storage is mounted; otherwise a

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import util.image.bitmap.BitmapUtils;
+import image.utils.BitmapUtils;
 import ads.promo.PromoHelper;
 import com.stickers.StickerManager;
 import com.womenfashion.photosuit.R;
@@ -138,7 +138,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    StickerManager.onTopViewTouch();
+                    StickerManager.clearSelection();
                 }
                 // Returning false lets the touch continue to the views below after the sticker
                 // manager is told about it.
@@ -212,7 +212,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
     }
 
     public void refreshBitmap() {
-        inputBitmap = BitmapUtils.getInstance().process(inputBitmap, 2, true);
+        inputBitmap = BitmapUtils.getInstance().transform(inputBitmap, 2, true);
         if (inputBitmap != null && !inputBitmap.isRecycled()) {
             suitBackground.setImageBitmap(inputBitmap);
         }

@@ -23,7 +23,7 @@ import com.view.SuitView;
 import com.womenfashion.photosuit.R;
 
 import ads.promo.PromoHelper;
-import ads.image.util.BitmapUtils;
+import image.utils.BitmapUtils;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ads.promo.AdManager;
 
-import lib.image.request.ImageRequests;
+import com.bumptech.glide.Glide;
 
 import lib.gallery.display.ImageLoader;
 
@@ -337,7 +337,7 @@ public class ImageSelectAcivity extends AppCompatActivity
 			// ImageLoader.
 			if (holder.itemView instanceof ImageView)
 			{
-				ImageRequests.with(activity).load(items.get(position).getPath()).into((ImageView) holder.itemView);
+				Glide.with(activity).load(items.get(position).getPath()).into((ImageView) holder.itemView);
 			}
 			else
 			{

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import lib.image.request.ImageRequests;
+import com.bumptech.glide.Glide;
 
 import lib.gallery.display.ImageLoader;
 
@@ -337,7 +337,7 @@ public class ImageSelectFragment extends Fragment
 			}
 			if (holder.itemView instanceof ImageView)
 			{
-				ImageRequests.with(activity).load(items.get(position).getPath()).into((ImageView) holder.itemView);
+				Glide.with(activity).load(items.get(position).getPath()).into((ImageView) holder.itemView);
 			}
 			else
 			{

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
-import b.a.a.n;
-import b.a.a.o;
-import b.a.a.w.k;
-import b.a.a.w.q;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import ads.promo.BitmapLruCache;
 import b.i.b.d.a.c.b_2;
 
@@ -22,8 +22,8 @@ public class MyApp extends b_2 {
     public static final String TAG = MyApp.class.getSimpleName();
     private static MyApp instance;
 
-    private k imageLoader;
-    private o requestQueue;
+    private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
 
     /**
      * Returns null until onCreate has run and set the instance.
@@ -34,9 +34,9 @@ public class MyApp extends b_2 {
     /**
      * An empty or null tag falls back to TAG, so every queued request carries a tag.
      */
-    public <T> void addToRequestQueue(n<T> req, String tag) {
-        req.d0(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -51,9 +51,9 @@ public class MyApp extends b_2 {
     /**
      * Built on first use and then reused; it shares the same request queue as addToRequestQueue.
      */
-    public k getImageLoader() {
+    public ImageLoader getImageLoader() {
         if (imageLoader == null) {
-            imageLoader = new k(getRequestQueue(),
+            imageLoader = new ImageLoader(getRequestQueue(),
                     new BitmapLruCache());
         }
 
@@ -64,9 +64,9 @@ public class MyApp extends b_2 {
      * Created once on first call and reused afterwards. Not synchronized, so the first call is
      * expected on one thread.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = q.a(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
 
         return requestQueue;

@@ -22,14 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import ads.promo.AdManager;
 import ads.promo.AppPrefs;
 import ads.promo.MarketLauncherTask;
 import ads.promo.PermissionHelper;
 import ads.promo.PromoHelper;
-import media.image.util.BitmapUtils;
+import image.utils.BitmapUtils;
 import b.i.b.b.f.e_2;
 import b.i.b.b.f.f_2;
 import b.i.b.b.f.k;
@@ -58,7 +58,7 @@ public class WomenSareMenu extends BaseActivity {
     private c_2 remoteConfig;
 
     String imagePath;
-    private b_2 exitDialog;
+    private AlertDialog exitDialog;
 
     private boolean paused=true;
 
@@ -71,13 +71,13 @@ public class WomenSareMenu extends BaseActivity {
             if (isFinishing()||isDestroyed()){
                 return;
             }
-            b_2.a_2 builder = new b_2.a_2(this);
-            builder.r("App Update Notification");
-            builder.h("Please Update the app for better experience...");
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("App Update Notification");
+            builder.setMessage("Please Update the app for better experience...");
             // The dialog cannot be cancelled by tapping outside or pressing back; the user must
             // pick a button.
-            builder.d(false);
-            builder.o("Update", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -85,13 +85,13 @@ public class WomenSareMenu extends BaseActivity {
                     new MarketLauncherTask(WomenSareMenu.this).execute(url);
                 }
             });
-            builder.j("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -128,12 +128,12 @@ public class WomenSareMenu extends BaseActivity {
                                 AppPrefs.getInstance().setStickersFilePath(stickersfilepath);
 
                                 String suit_remote_base_path = remoteConfig.g("suit_remote_base_path");
-                                AppPrefs.getInstance().setSuitRemoteBasePath(suit_remote_base_path);
+                                AppPrefs.getInstance().setSuitRemotePath(suit_remote_base_path);
                                 String suit_file_name = remoteConfig.g("suit_file_name");
-                                AppPrefs.getInstance().setSuitFileName(suit_file_name);
+                                AppPrefs.getInstance().setSuitFilePath(suit_file_name);
 
                                 String bg_remote_base_path = remoteConfig.g("bg_remote_base_path");
-                                AppPrefs.getInstance().setBgRemoteBasePath(bg_remote_base_path);
+                                AppPrefs.getInstance().setBgRemotePath(bg_remote_base_path);
                                 String bg_filepath = remoteConfig.g("bg_filepath");
                                 AppPrefs.getInstance().setBgFilePath(bg_filepath);
 
@@ -143,7 +143,7 @@ public class WomenSareMenu extends BaseActivity {
                                     // A null value becomes "null", which fails to parse. On any
                                     // parse failure only a log line is written and the previously
                                     // stored code stays.
-                                    AppPrefs.getInstance().setRestrictedVersionCode(Integer.parseInt("" + restrictedversioncode));
+                                    AppPrefs.getInstance().setRestrVersionCode(Integer.parseInt("" + restrictedversioncode));
                                 } catch (NumberFormatException nfe1) {
 
                                     Log.e(WomenSareMenu.this.getClass().getName(), "RemoteConfig.NumberFormatException:" + nfe1.getMessage());
@@ -422,7 +422,7 @@ public class WomenSareMenu extends BaseActivity {
                             String app_name = getString(R.string.app_name);
                             // The referrer value is URL-encoded (%3D for '=', %26 for '&'), so it
                             // stays one query parameter of the store link.
-                            String url = apps.get(position).url+ "&referrer=utm_source%3D" + app_name + "%26utm_medium%3Dicon%26utm_content%3D" + app_name;
+                            String url = apps.get(position).redirectUrl+ "&referrer=utm_source%3D" + app_name + "%26utm_medium%3Dicon%26utm_content%3D" + app_name;
                             new MarketLauncherTask(WomenSareMenu.this).execute(url);
 
                         }
@@ -433,25 +433,25 @@ public class WomenSareMenu extends BaseActivity {
 
         // Built once here and reused by onBackPressed. Cancelable, so back or an outside tap
         // dismisses it.
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.r("Alert!");
-        builder.h(getResources().getString(R.string.backpressed_message));
-        builder.d(true);
-        builder.k(R.string.exit_text, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Alert!");
+        builder.setMessage(getResources().getString(R.string.backpressed_message));
+        builder.setCancelable(true);
+        builder.setNeutralButton(R.string.exit_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 WomenSareMenu.this.finish();
             }
         });
-        builder.n(R.string.feedback_text, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.feedback_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             { dialog.dismiss();
                 WomenSareMenu.this.sendFeedbackEmail();
             }
         });
-        exitDialog = builder.a();
+        exitDialog = builder.create();
 
 
 

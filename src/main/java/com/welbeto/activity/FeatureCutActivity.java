@@ -119,7 +119,7 @@ implements View.OnClickListener{
 			return null;
 		
 		// FIT scales the image to fit within the screen size read in onCreate.
-		return BitmapScaler.createScaledBitmap(bitmap,screenWidth,screenHeight,BitmapScaler.ScaleMode.FIT);
+		return BitmapScaler.scale(bitmap,screenWidth,screenHeight,BitmapScaler.ScaleMode.FIT);
 	}
 	
 	

@@ -23,8 +23,10 @@ import ads.promo.PromoHelper;
 import ads.promo.SuitFragment;
 import ads.promo.SuitListFragment;
 
-import b.b.a.i;
-import b.b.a.q.i.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import b.i.b.d.a.d.e_2;
 
 import com.stickers.StickerFragment;
@@ -182,15 +184,15 @@ public class BaseActivity extends AppCompatActivity {
                 // completes, a zero-length file stays behind and the next call finds it and treats
                 // it as cached.
                 file.createNewFile();
-                i<Bitmap> request = b.b.a.c_2.v(this).j();
+                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
                 // The URL is the base path and the raw edit value joined with no separator, so
                 // path must end with a slash when one is needed.
-                request.v(path + edit);
+                request.load(path + edit);
 
-                request.l(new f_2<Bitmap>() {
+                request.into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void b(Bitmap bitmap, b.b.a.q.j.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         FileOutputStream out = null;
 
                         try {
@@ -236,11 +238,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     private void loadStickerFile(final File file) {
         try {
-            i<Bitmap> request = b.b.a.c_2.v(this).j();
-            request.s(file);
-            request.l(new f_2<Bitmap>() {
+            RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+            request.load(file);
+            request.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void b(Bitmap bitmap, b.b.a.q.j.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     addStickerToView(bitmap);
                 }
 
@@ -307,8 +309,8 @@ public class BaseActivity extends AppCompatActivity {
         });
         // Both fragment screens use the tag "text", so a lookup by that tag returns whichever
         // fragment was added last.
-        transaction.c(R.id.rel_content, textControlFragment, "text");
-        transaction.f();
+        transaction.add(R.id.rel_content, textControlFragment, "text");
+        transaction.commit();
     }
 
     public void showSuitFragment() {
@@ -320,8 +322,8 @@ public class BaseActivity extends AppCompatActivity {
             }
 
         });
-        transaction.c(R.id.rel_content, textControlFragment, "text");
-        transaction.f();
+        transaction.add(R.id.rel_content, textControlFragment, "text");
+        transaction.commit();
     }
 
     /**
@@ -337,12 +339,12 @@ public class BaseActivity extends AppCompatActivity {
         } else if (isNetworkAvailable(this)) {
             try {
                 file.createNewFile();
-                i<Bitmap> request = b.b.a.c_2.v(this).j();
-                request.v(path + edit);
-                request.l(new f_2<Bitmap>() {
+                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+                request.load(path + edit);
+                request.into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void b(Bitmap bitmap, b.b.a.q.j.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         FileOutputStream out = null;
 
                         try {
@@ -388,12 +390,12 @@ public class BaseActivity extends AppCompatActivity {
         } else if (isNetworkAvailable(this)) {
             try {
                 file.createNewFile();
-                i<Bitmap> request = b.b.a.c_2.v(this).j();
-                request.v(path + edit);
-                request.l(new f_2<Bitmap>() {
+                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+                request.load(path + edit);
+                request.into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void b(Bitmap bitmap, b.b.a.q.j.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         FileOutputStream out = null;
 
                         try {

@@ -27,12 +27,12 @@ import ads.promo.AdManager;
 import ads.promo.BitmapHolder;
 import ads.promo.PromoHelper;
 
-import b.b.a.c_2;
-import b.b.a.i;
-import b.b.a.q.i.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import coloreditor.activity.ColorEditorActivity;
-import coloreditor.data.ColorEditorData;
 
 import com.beldarex.EditorBitmapHolder;
 import com.beldarex.SuitEditorAdjActivity;
@@ -43,7 +43,6 @@ import com.lanbetec.activity.ImageSelectFragment;
 import com.quanozo.BgEraserActivity;
 import com.quanozo.BitmapCache;
 import com.quanozo.EraserActivity;
-import com.quanozo.EraserBitmaps;
 import com.zendebex.BackgroundPanel;
 import com.zendebex.BottomPanel;
 import com.stickers.StickerFragment;
@@ -56,7 +55,6 @@ import com.widgets.VerticalSeekBar;
 import com.womenfashion.photosuit.R;
 
 import facecrop.data.FaceCropData;
-import featurecut.data.FeatureCutData;
 import image.utils.BitmapUtils;
 
 import java.io.File;
@@ -87,18 +85,18 @@ public class EditorActivity extends BaseActivity {
     public void showTextFragment2() {
 
         findViewById(R.id.top_bar_ac).setVisibility(View.GONE);
-        FragmentTransaction ft = r().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.c(R.id.rel_content, new StickerListFragment(), "text");
-        ft.g();
+        ft.add(R.id.rel_content, new StickerListFragment(), "text");
+        ft.commitAllowingStateLoss();
     }
 
     public void showStickerFragment() {
 
-        FragmentTransaction ft = r().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.c(R.id.rel_content, new StickerFragment(), "text");
-        ft.f();
+        ft.add(R.id.rel_content, new StickerFragment(), "text");
+        ft.commit();
     }
 
     private void recycleBitmap(Bitmap bitmap) {
@@ -123,7 +121,7 @@ public class EditorActivity extends BaseActivity {
 
                 suitBitmap = null;
                 System.gc();
-                suitBitmap = BitmapUtils.getInstance().decodeBitmap(EditorActivity.this, uri, PromoHelper.screenWidth, PromoHelper.screenHeight);
+                suitBitmap = BitmapUtils.getInstance().loadScaledBitmap(EditorActivity.this, uri, PromoHelper.screenWidth, PromoHelper.screenHeight);
                 if (suitBitmap != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -179,19 +177,19 @@ public class EditorActivity extends BaseActivity {
      */
     public void openEditorTool(Class<?> NewActivity) {
         if (NewActivity == ColorEditorActivity.class) {
-            ColorEditorData.setInputBitmap(suitView.inputBitmap);
+            FaceCropData.setInputBitmap(suitView.inputBitmap);
             startActivityForResult(new Intent(this, NewActivity), 1);
         } else if (NewActivity == FaceCropActivity.class) {
             FaceCropData.setInputBitmap(suitView.inputBitmap);
             startActivityForResult(new Intent(this, NewActivity), 3);
         } else if (NewActivity == FeatureCutActivity.class) {
 
-            FeatureCutData.getInstance().setBitmap(suitView.inputBitmap);
+            app.crop.BitmapCache.getInstance().setBitmap(suitView.inputBitmap);
             startActivityForResult(new Intent(this, NewActivity), 4);
         } else if (NewActivity == EraserActivity.class) {
 
-            EraserBitmaps.foregroundBitmap = suitView.suitBitmap;
-            EraserBitmaps.backgroundBitmap = suitView.inputBitmap;
+            com.quanozo.BitmapHolder.foregroundBitmap = suitView.suitBitmap;
+            com.quanozo.BitmapHolder.backgroundBitmap = suitView.inputBitmap;
             BitmapCache.getInstance().setBitmap(suitView.inputBitmap);
             // The eraser request launches BgEraserActivity, not the EraserActivity class that
             // selects this branch. Its result is taken from BitmapCache under code 7.
@@ -202,12 +200,12 @@ public class EditorActivity extends BaseActivity {
 
     @Override
     protected void onBackgroundFileReady(File file) {
-        i<Bitmap> requestBuilder = c_2.v(this).j();
-        requestBuilder.s(file);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
+        requestBuilder.load(file);
 
-        requestBuilder.l(new f_2<Bitmap>() {
+        requestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(Bitmap resource, b.b.a.q.j.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 suitView.setSuitViewBackGround(resource);
             }
         });
@@ -216,13 +214,13 @@ public class EditorActivity extends BaseActivity {
 
     @Override
     protected void onSuitFileReady(File file) {
-        i<Bitmap> requestBuilder = c_2.v(this).j();
-        requestBuilder.s(file);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
+        requestBuilder.load(file);
 
-        requestBuilder.l(new f_2<Bitmap>() {
+        requestBuilder.into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void b(Bitmap resource, b.b.a.q.j.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 suitView.setSuitBitmap(resource);
             }
         });
@@ -285,23 +283,23 @@ public class EditorActivity extends BaseActivity {
     @Override
     public void showRewardedVideoDialog(final boolean isComplete, final StickerFragment.RewardCallback rewardCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.q(R.string.RewardedVideo_watch_title);
-        builder.g(R.string.rewarded_video_mesage);
-        builder.d(true);
-        builder.n(R.string.yes_text, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.RewardedVideo_watch_title);
+        builder.setMessage(R.string.rewarded_video_mesage);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 AdManager.showRewardedAd(EditorActivity.this, rewardCallback);
             }
         });
-        builder.i(R.string.no_text, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -316,7 +314,7 @@ public class EditorActivity extends BaseActivity {
 
             case 1:
                 if (resultCode == RESULT_OK) {
-                    Bitmap b = ColorEditorData.getResultBitmap();
+                    Bitmap b = FaceCropData.getResultBitmap();
                     suitView.setSuitInputBitmap(b);
                 } else {
                     Toast.makeText(this, "you have canceled",
@@ -364,7 +362,7 @@ public class EditorActivity extends BaseActivity {
             case 4:
                 if (resultCode == RESULT_OK) {
 
-                    Bitmap cutOut = FeatureCutData.getInstance().takeBitmap(true, true);
+                    Bitmap cutOut = app.crop.BitmapCache.getInstance().takeBitmap(true, true);
 
                     suitView.setSuitInputBitmapOnWelbeTo(cutOut);
 
@@ -410,15 +408,15 @@ public class EditorActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        StickerManager.reset();
+        StickerManager.clearSelection();
         // The sticker, text and gallery overlays are all added with the tag "text". Back removes
         // whichever one is showing and restores the top bar before it closes panels or asks to
         // exit.
-        Fragment correctNetworkFragment = r().c("text");
+        Fragment correctNetworkFragment = getSupportFragmentManager().findFragmentByTag("text");
         if (correctNetworkFragment != null) {
-            FragmentTransaction ft = r().a();
-            ft.k(correctNetworkFragment);
-            ft.f();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(correctNetworkFragment);
+            ft.commit();
             findViewById(R.id.top_bar_ac).setVisibility(View.VISIBLE);
 
         } else {
@@ -473,7 +471,7 @@ public class EditorActivity extends BaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StickerManager.reset();
+                StickerManager.clearSelection();
                 resetStickerView();
             }
         });
@@ -491,23 +489,23 @@ public class EditorActivity extends BaseActivity {
         loadDefaultSuit();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r("Alert!");
-        builder.h("Are you sure to go back?");
-        builder.d(true);
-        builder.o("No", new DialogInterface.OnClickListener() {
+        builder.setTitle("Alert!");
+        builder.setMessage("Are you sure to go back?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.l("Yes", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 finish();
             }
         });
-        exitDialog = builder.a();
+        exitDialog = builder.create();
 
         VerticalSeekBar heightSeekBar = (VerticalSeekBar) findViewById(R.id.suitHeight_SeekBar);
         Handler handler = new Handler();
@@ -558,9 +556,9 @@ public class EditorActivity extends BaseActivity {
 
     public void openGallery(ImageSelectFragment.OnImageSelectListener imageSelectListener) {
         findViewById(R.id.top_bar_ac).setVisibility(View.GONE);
-        FragmentTransaction ft = r().a();
-        ft.c(R.id.rel_content, ImageSelectFragment.newInstance(imageSelectListener), "text");
-        ft.f();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.rel_content, ImageSelectFragment.newInstance(imageSelectListener), "text");
+        ft.commit();
     }
 
     public void openEraser() {

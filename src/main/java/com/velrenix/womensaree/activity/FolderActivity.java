@@ -25,7 +25,7 @@ import androidx.appcompat.widget.PopupMenu;
 import ads.promo.AdManager;
 import ads.promo.ImageSaver;
 
-import b.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.womenfashion.photosuit.R;
 
@@ -55,7 +55,7 @@ public class FolderActivity extends BaseActivity {
             // The tap handler checks only that the list is not empty, so position must come from
             // this adapter's own grid.
             if (imagePaths != null && imagePaths.size() > 0) {
-                Intent previewIntent = new Intent(FolderActivity.this, PreviewActivity.class);
+                Intent previewIntent = new Intent(FolderActivity.this, ShareActivity.class);
                 previewIntent.putExtra("IMG_PATH", (String) imagePaths.get(position));
                 previewIntent.putExtra("FOLDER_ACTIVITY","FOLDER");
                 startActivityForResult(previewIntent, 0);
@@ -81,9 +81,9 @@ public class FolderActivity extends BaseActivity {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                     PopupMenu popup = new PopupMenu(FolderActivity.this, view);
-                    MenuInflater inflater = popup.b();
-                    inflater.inflate(R.menu.folder_item_long_click_menu, popup.a());
-                    popup.c(new PopupMenu.OnMenuItemClickListener() {
+                    MenuInflater inflater = popup.getMenuInflater();
+                    inflater.inflate(R.menu.folder_item_long_click_menu, popup.getMenu());
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             // Any item in the long-press menu removes the entry: it is dropped
@@ -93,7 +93,7 @@ public class FolderActivity extends BaseActivity {
                         }
                     });
 
-                    popup.d();
+                    popup.show();
                     return true;
                 }
             });
@@ -231,7 +231,7 @@ public class FolderActivity extends BaseActivity {
             }
             ImageView image = (ImageView) view.findViewById(R.id.imageview_suit_frag_row);
 
-            c_2.v(FolderActivity.this).o(imagePaths.get(position)).p(image);
+            Glide.with(FolderActivity.this).load(imagePaths.get(position)).into(image);
             return view;
         }
 
