@@ -364,12 +364,16 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
                 FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) stickerView.getLayoutParams();
 
-                lp3.width = workView.getWidth();
-                lp3.height = workView.getHeight();
+                // Set only when the size changed: setting them asks for another layout pass, which
+                // would run this listener again without end.
+                if (lp3.width != workView.getWidth() || lp3.height != workView.getHeight()) {
+                    lp3.width = workView.getWidth();
+                    lp3.height = workView.getHeight();
 
-                stickerView.setLayoutParams(lp3);
+                    stickerView.setLayoutParams(lp3);
 
-                imageView.setLayoutParams(lp3);
+                    imageView.setLayoutParams(lp3);
+                }
 
                 setStickerView(stickerView);
 
