@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -17,8 +18,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import ads.promo.PromoHelper;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Shared test setup: real picture files, the screen metrics the home screen records, and a small
@@ -34,6 +38,26 @@ public final class TestSupport {
      */
     public static void initScreen() {
         PromoHelper.init(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Runs what is due on the main looper, which Robolectric keeps paused.
+     */
+    public static void idle() {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until done holds, while other threads (Glide, Volley, tasks) work;
+     * fails after 30 seconds.
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 1500 && !(ok = done.getAsBoolean()); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(ok);
     }
 
     /**

@@ -46,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.waitFor;
 
 /**
  * The online backgrounds, suits and stickers lists of the editor: list files in the storage
@@ -112,14 +113,6 @@ public class OnlineListsTest {
         Files.write(file.toPath(), ("{\"total_page\":" + n + ",\"files\":{" + files + "},\"details\":{" + details + "}}").getBytes());
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static int color(Drawable d) {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
     }
@@ -147,7 +140,7 @@ public class OnlineListsTest {
     /** The page view of tab i, after selecting that tab. */
     private View page(int i) throws InterruptedException {
         ((TabLayout) editor.findViewById(R.id.suitTab)).getTabAt(i).select();
-        until(() -> editor.getSupportFragmentManager().findFragmentByTag("text").getChildFragmentManager()
+        waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("text").getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.suit_view_pager + ":" + i) != null);
         return editor.getSupportFragmentManager().findFragmentByTag("text").getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.suit_view_pager + ":" + i).getView();
@@ -159,22 +152,22 @@ public class OnlineListsTest {
      */
     private void tapTwice(int color, String db, String cached, Runnable clear, BooleanSupplier shown) throws Exception {
         GridView grid = page(0).findViewById(R.id.gridView_suitchild);
-        until(() -> grid.getChildCount() > 0 && color(((ImageView) grid.getChildAt(0)
+        waitFor(() -> grid.getChildCount() > 0 && color(((ImageView) grid.getChildAt(0)
                 .findViewById(R.id.imageview_suit_frag_row)).getDrawable()) == color);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        until(shown);
+        waitFor(shown);
         assertTrue(new File(editor.getFilesDir(), db + "/" + cached).length() > 0);
         clear.run();
         shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        until(shown);
+        waitFor(shown);
         assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
     public void backgroundsListPutsTheTappedPictureBehindThePhoto() throws Exception {
         View list = open(1);
-        until(() -> tabs(list).equals("bg1 bg2 bg3 bg4 bg5"));
+        waitFor(() -> tabs(list).equals("bg1 bg2 bg3 bg4 bg5"));
         ImageView background = editor.findViewById(R.id.img_bg);
         tapTwice(BG, "backgrounddb", "bg1a.png", () -> background.setBackground(null),
                 () -> color(background.getBackground()) == BG);
@@ -183,9 +176,9 @@ public class OnlineListsTest {
     @Test
     public void suitsListChangesTheSuit() throws Exception {
         ImageView suit = editor.findViewById(R.id.suit_src);
-        until(() -> suit.getDrawable() != null);
+        waitFor(() -> suit.getDrawable() != null);
         View list = open(0);
-        until(() -> tabs(list).equals("suits1 suits2"));
+        waitFor(() -> tabs(list).equals("suits1 suits2"));
         tapTwice(SUIT, "suitdb", "suits1a.png", () -> suit.setImageDrawable(null),
                 () -> color(suit.getDrawable()) == SUIT);
     }
@@ -193,7 +186,7 @@ public class OnlineListsTest {
     @Test
     public void stickersListAddsTheTappedSticker() throws Exception {
         View list = open(4);
-        until(() -> tabs(list).equals("stickers1 stickers2"));
+        waitFor(() -> tabs(list).equals("stickers1 stickers2"));
         View stickers = editor.findViewById(R.id.sticker_view_bear);
         tapTwice(STICKER, "stickerdb", "stickers1a.png", () -> { }, () -> {
             Bitmap shot = Bitmap.createBitmap(stickers.getWidth(), stickers.getHeight(), Bitmap.Config.ARGB_8888);
@@ -205,7 +198,7 @@ public class OnlineListsTest {
     @Test
     public void fifthPageStaysLockedUntilTheRewardThenStaysOpen() throws Exception {
         View list = open(1);
-        until(() -> tabs(list).split(" ").length == 5);
+        waitFor(() -> tabs(list).split(" ").length == 5);
         assertEquals(View.GONE, page(3).findViewById(R.id.imageView_layout_suit).getVisibility());
         View lock = page(4).findViewById(R.id.imageView_layout_suit);
         assertEquals(View.VISIBLE, lock.getVisibility());
@@ -219,39 +212,39 @@ public class OnlineListsTest {
 
         editor.onBackPressed();
         View again = open(1);
-        until(() -> tabs(again).split(" ").length == 5);
+        waitFor(() -> tabs(again).split(" ").length == 5);
         assertEquals(View.GONE, page(4).findViewById(R.id.imageView_layout_suit).getVisibility());
     }
 
     @Test
     public void listIsFetchedOncePerDayAndKeptPerKind() throws Exception {
         View list = open(1);
-        until(() -> tabs(list).split(" ").length == 5);
+        waitFor(() -> tabs(list).split(" ").length == 5);
         page(4); // the last tab seen is kept for every list, also the shorter suits list
         list("bg", 2, BG);
         editor.onBackPressed();
         View suits = open(0);
-        until(() -> tabs(suits).equals("suits1 suits2"));
+        waitFor(() -> tabs(suits).equals("suits1 suits2"));
         assertEquals(View.GONE, suits.findViewById(R.id.nodata).getVisibility());
         editor.onBackPressed();
         View cached = open(1);
-        until(() -> tabs(cached).split(" ").length == 5);
+        waitFor(() -> tabs(cached).split(" ").length == 5);
         editor.onBackPressed();
         editor.getSharedPreferences("womensrashhprefn", 0).edit()
                 .putInt("cloudbgreadingdate", Calendar.getInstance().get(Calendar.DATE) % 28 + 1).apply();
         View nextDay = open(1);
-        until(() -> tabs(nextDay).equals("bg1 bg2"));
+        waitFor(() -> tabs(nextDay).equals("bg1 bg2"));
     }
 
     @Test
     public void brokenListFileShowsNoDataAndIsFetchedAgain() throws Exception {
         Files.write(new File(bucket, "lists/bg.txt").toPath(), "{\"total_page\":5".getBytes());
         View list = open(1);
-        until(() -> list.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+        waitFor(() -> list.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         list("bg", 2, BG);
         editor.onBackPressed();
         View again = open(1);
-        until(() -> tabs(again).equals("bg1 bg2"));
+        waitFor(() -> tabs(again).equals("bg1 bg2"));
     }
 
     @Test
@@ -259,7 +252,7 @@ public class OnlineListsTest {
         AppPrefs.getInstance().setBgFilePath("lists/none.txt");
         View list = open(1);
         TextView noData = list.findViewById(R.id.nodata);
-        until(() -> noData.getVisibility() == View.VISIBLE);
+        waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals("No data available", noData.getText().toString());
         assertEquals("", tabs(list));
     }

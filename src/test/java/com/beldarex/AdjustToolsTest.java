@@ -35,14 +35,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import ads.promo.AppPrefs;
 import testsupport.TestSupport;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.waitFor;
+import static testsupport.TestSupport.idle;
 
 /**
  * The adjust screen's bottom bar: the Background panel and online backgrounds list set the work
@@ -64,18 +64,6 @@ public class AdjustToolsTest {
         EditorBitmapHolder.getInstance().setBitmap(picture);
         adjust = Robolectric.buildActivity(SuitEditorAdjActivity.class).setup().get();
         work = adjust.findViewById(R.id.rel_ed_work_view);
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Item i of the strip of a panel: the bottom bar or a panel opened above it. */

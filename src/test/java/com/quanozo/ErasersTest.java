@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import lib.eraser.MaskView;
 import testsupport.TestSupport;
@@ -35,6 +34,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,14 +65,6 @@ public class ErasersTest {
         }
     }
 
-    private static void poll(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static MaskView mask(Activity a) {
         ViewGroup main = a.findViewById(R.id.main_rel);
         return main.getChildCount() > 1 ? (MaskView) main.getChildAt(1) : null;
@@ -94,7 +86,7 @@ public class ErasersTest {
 
     private static BgEraserActivity openBgEraser(Intent intent) throws InterruptedException {
         BgEraserActivity a = Robolectric.buildActivity(BgEraserActivity.class, intent).setup().get();
-        poll(() -> mask(a) != null);
+        waitFor(() -> mask(a) != null);
         return a;
     }
 
@@ -107,7 +99,7 @@ public class ErasersTest {
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
                 new Intent().setData(Uri.fromFile(png))).setup().get();
         SuitView suit = editor.findViewById(R.id.suitView);
-        poll(() -> suit.inputBitmap != null);
+        waitFor(() -> suit.inputBitmap != null);
         ViewGroup items = editor.findViewById(R.id.panel_bottommenu).findViewById(R.id.ln_pn_filter_con);
         items.getChildAt(3).performClick();
         ShadowActivity.IntentForResult req;
@@ -178,9 +170,9 @@ public class ErasersTest {
         BgEraserActivity a = openWithPhoto();
         stroke(a, R.id.btn_man_erase_rel);
         a.findViewById(R.id.eraser_undo).performClick();
-        poll(() -> at(a, 0.5f, 0) == RED);
+        waitFor(() -> at(a, 0.5f, 0) == RED);
         a.findViewById(R.id.eraser_redo).performClick();
-        poll(() -> Color.alpha(at(a, 0.5f, 0)) == 0);
+        waitFor(() -> Color.alpha(at(a, 0.5f, 0)) == 0);
         a.findViewById(R.id.eraser_redo).performClick();   // nothing left to redo
         shadowOf(getMainLooper()).idle();
         assertEquals(0, Color.alpha(at(a, 0.5f, 0)));
@@ -236,7 +228,7 @@ public class ErasersTest {
         BitmapHolder.foregroundBitmap = suitBitmap;
         EraserActivity a = Robolectric.buildActivity(EraserActivity.class).setup().get();
         ViewGroup main = a.findViewById(R.id.mainLayout);
-        poll(() -> main.getChildCount() > 0);
+        waitFor(() -> main.getChildCount() > 0);
         View v = main.getChildAt(0);
         // magic tab: the brush (100 px above the finger) taps the white near the top
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -261,10 +253,10 @@ public class ErasersTest {
     public void erasersWithoutAPictureCloseUnedited() throws Exception {
         BitmapCache.getInstance().takeBitmap();
         BgEraserActivity bg = Robolectric.buildActivity(BgEraserActivity.class).setup().get();
-        poll(bg::isFinishing);
+        waitFor(bg::isFinishing);
         BitmapHolder.backgroundBitmap = null;
         EraserActivity a = Robolectric.buildActivity(EraserActivity.class).setup().get();
-        poll(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 }

@@ -33,13 +33,13 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import testsupport.TestSupport;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.waitFor;
+import static testsupport.TestSupport.idle;
 
 /** Stickers and text on the photo (issue 6); touches go in through the activity's window. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class StickersTest {
         try {
             ((EditorActivity) act).addPathToView("stickerdb", "http://127.0.0.1:" + server.getAddress().getPort() + "/",
                     "pack1/sticker.png");
-            poll(() -> onSticker(cx - 15, cy));
+            waitFor(() -> onSticker(cx - 15, cy));
         } finally {
             server.stop(0);
         }
@@ -177,7 +177,7 @@ public class StickersTest {
     public void saveSnapshotShowsStickersWithoutFrames() throws Exception {
         addSticker();
         act.findViewById(R.id.ib_col_save).performClick();
-        poll(() -> shadowOf(act).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         assertEquals(SuitEditorAdjActivity.class.getName(),
                 shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         Bitmap snap = EditorBitmapHolder.getInstance().getBitmapCopy();
@@ -202,7 +202,7 @@ public class StickersTest {
         EditorActivity e = Robolectric.buildActivity(EditorActivity.class,
                 new Intent().setData(Uri.fromFile(photo))).setup().get();
         SuitView suit = e.findViewById(R.id.suitView);
-        poll(() -> suit.inputBitmap != null);
+        waitFor(() -> suit.inputBitmap != null);
         shadowOf(e).getNextStartedActivity(); // the crop screen for the photo
         start(e);
     }
@@ -222,7 +222,7 @@ public class StickersTest {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), stickerPng());
         ((EditorActivity) act).addPathToView("stickerdb", "http://127.0.0.1:9/", "pack1/sticker.png");
-        poll(() -> onSticker(cx - 15, cy));
+        waitFor(() -> onSticker(cx - 15, cy));
     }
 
     private static byte[] stickerPng() {
@@ -283,15 +283,4 @@ public class StickersTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void poll(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

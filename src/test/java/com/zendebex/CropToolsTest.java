@@ -32,15 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import coloreditor.activity.ColorEditorActivity;
 import facecrop.data.FaceCropData;
 import testsupport.TestSupport;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.waitFor;
+import static testsupport.TestSupport.idle;
 
 /** The Crop panel of both editors and the tools it starts (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -185,7 +185,7 @@ public class CropToolsTest {
         }
         EditorActivity e = Robolectric.buildActivity(EditorActivity.class, new Intent().setData(Uri.fromFile(f)))
                 .setup().get();
-        poll(() -> photo(e) != null);
+        waitFor(() -> photo(e) != null);
         shadowOf(e).getNextStartedActivity(); // the crop screen for the photo
         return e;
     }
@@ -224,15 +224,4 @@ public class CropToolsTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void poll(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import testsupport.TestSupport;
 
@@ -57,6 +56,8 @@ import static android.view.MotionEvent.ACTION_POINTER_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSupport.waitFor;
+import static testsupport.TestSupport.idle;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,14 +80,6 @@ public class EditorScreenTest {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
         if (photo != null) in.setData(Uri.fromFile(photo));
         return Robolectric.buildActivity(EditorActivity.class, in).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Bitmap bitmap(Drawable d) {
@@ -115,10 +108,6 @@ public class EditorScreenTest {
     private static View item(View panel, int i) {
         ViewGroup strip = ((ViewGroup) ((ViewGroup) panel).getChildAt(0)).getChildAt(1).findViewById(R.id.ln_pn_filter_con);
         return strip.getChildAt(i);
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
     }
 
     private static void click(View v) {
