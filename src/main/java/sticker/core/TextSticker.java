@@ -29,10 +29,6 @@ public class TextSticker extends Sticker {
         height = Math.max(1, (int) Math.ceil(fm.descent - fm.ascent + 2 * padding));
     }
 
-    public String getText() {
-        return text;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         canvas.save();
