@@ -73,8 +73,8 @@ public class BitmapUtils {
     }
 
     /**
-     * A mirrored copy of the bitmap: mode 2 flips it along the Y axis (left to right), any other
-     * mode top to bottom. Answers null for a null or recycled bitmap.
+     * A copy of the bitmap, flipped along the Y axis (left to right) for mode 2. Answers null for a
+     * null or recycled bitmap.
      */
     public Bitmap transform(Bitmap bitmap, int mode, boolean filter) {
         if (bitmap == null || bitmap.isRecycled()) {
@@ -83,8 +83,6 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         if (mode == 2) {
             matrix.preScale(-1, 1);
-        } else {
-            matrix.preScale(1, -1);
         }
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, filter);
     }
