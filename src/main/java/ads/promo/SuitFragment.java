@@ -123,6 +123,22 @@ public class SuitFragment extends Fragment
     }
 
     /**
+     * The prefix of the per-page lock flags.
+     */
+    protected String getLockKey()
+    {
+        return "bglockPos";
+    }
+
+    /**
+     * The preference that keeps the tab selected last.
+     */
+    protected String getLastIndexKey()
+    {
+        return "lastIndexSelected";
+    }
+
+    /**
      * This stores a day of month from Calendar.DATE, which runs from 1 to 31. The value 0 means no
      * valid read has been recorded, so it never matches today.
      */
@@ -133,7 +149,7 @@ public class SuitFragment extends Fragment
 
     private int getLastIndexSelected()
     {
-        return prefs.getInt("lastIndexSelected",0);
+        return prefs.getInt(getLastIndexKey(),0);
     }
 
     private void showPager()
@@ -353,7 +369,7 @@ public class SuitFragment extends Fragment
 
     private void saveLastIndexSelected(int index)
     {
-        prefs.edit().putInt("lastIndexSelected", index).apply();
+        prefs.edit().putInt(getLastIndexKey(), index).apply();
     }
 
     @Override
@@ -478,9 +494,10 @@ public class SuitFragment extends Fragment
             });
 
             // The first four pages are always unlocked
-            boolean lockedSuit = prefs.getBoolean("bglockPos" + pageIndex, true);
-            // The lock flag is per page index, stored under "bglockPos" plus the index, and
-            // defaults to locked. The flag is ignored for pages 0 to 3.
+            final String lockKey = ((SuitFragment) getParentFragment()).getLockKey();
+            boolean lockedSuit = prefs.getBoolean(lockKey + pageIndex, true);
+            // The lock flag is per list and page index, stored under the list's lock key plus the
+            // index, and defaults to locked. The flag is ignored for pages 0 to 3.
             if (pageIndex < 4) {
                 layout.setVisibility(View.GONE);
             } else if (lockedSuit) {
@@ -508,7 +525,7 @@ public class SuitFragment extends Fragment
                                     public void run()
                                     {
                                         SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putBoolean("bglockPos" + pageIndex, false);
+                                        editor.putBoolean(lockKey + pageIndex, false);
                                         editor.apply();
                                         layout.setVisibility(View.GONE);
                                     }

@@ -48,4 +48,16 @@ public class SuitListFragment extends SuitFragment
     {
         return "cloudsuitreadingdate";
     }
+
+    @Override
+    protected String getLockKey()
+    {
+        return "suitlockPos";
+    }
+
+    @Override
+    protected String getLastIndexKey()
+    {
+        return "lastSuitIndexSelected";
+    }
 }

@@ -55,4 +55,16 @@ public class StickerFragment extends SuitFragment
     {
         return "cloudstickerreadingdate";
     }
+
+    @Override
+    protected String getLockKey()
+    {
+        return "stickerlockPos";
+    }
+
+    @Override
+    protected String getLastIndexKey()
+    {
+        return "lastStickerIndexSelected";
+    }
 }

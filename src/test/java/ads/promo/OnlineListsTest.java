@@ -197,6 +197,7 @@ public class OnlineListsTest {
 
     @Test
     public void fifthPageStaysLockedUntilTheRewardThenStaysOpen() throws Exception {
+        list("stickers", 5, STICKER);
         View list = open(1);
         waitFor(() -> tabs(list).split(" ").length == 5);
         assertEquals(View.GONE, page(3).findViewById(R.id.imageView_layout_suit).getVisibility());
@@ -214,21 +215,27 @@ public class OnlineListsTest {
         View again = open(1);
         waitFor(() -> tabs(again).split(" ").length == 5);
         assertEquals(View.GONE, page(4).findViewById(R.id.imageView_layout_suit).getVisibility());
+        editor.onBackPressed();
+        View stickers = open(4); // each list keeps its own locks
+        waitFor(() -> tabs(stickers).split(" ").length == 5);
+        assertEquals(View.VISIBLE, page(4).findViewById(R.id.imageView_layout_suit).getVisibility());
     }
 
     @Test
     public void listIsFetchedOncePerDayAndKeptPerKind() throws Exception {
         View list = open(1);
         waitFor(() -> tabs(list).split(" ").length == 5);
-        page(4); // the last tab seen is kept for every list, also the shorter suits list
+        page(4); // the last tab seen is kept per list
         list("bg", 2, BG);
         editor.onBackPressed();
         View suits = open(0);
         waitFor(() -> tabs(suits).equals("suits1 suits2"));
         assertEquals(View.GONE, suits.findViewById(R.id.nodata).getVisibility());
+        assertEquals(0, ((TabLayout) suits.findViewById(R.id.suitTab)).getSelectedTabPosition());
         editor.onBackPressed();
         View cached = open(1);
         waitFor(() -> tabs(cached).split(" ").length == 5);
+        assertEquals(4, ((TabLayout) cached.findViewById(R.id.suitTab)).getSelectedTabPosition());
         editor.onBackPressed();
         editor.getSharedPreferences("womensrashhprefn", 0).edit()
                 .putInt("cloudbgreadingdate", Calendar.getInstance().get(Calendar.DATE) % 28 + 1).apply();

@@ -178,6 +178,8 @@ public class AdjustSaveShareTest {
         FolderActivity screen = Robolectric.buildActivity(FolderActivity.class, started(home, FolderActivity.class)).setup().get();
         GridView grid = screen.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
+        ImageView thumb = grid.getChildAt(0).findViewById(R.id.imageview_suit_frag_row);
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && thumb.getHeight() > 100);
 
         String tapped = (String) grid.getAdapter().getItem(1);
         grid.performItemClick(grid.getChildAt(1), 1, 0);

@@ -224,6 +224,7 @@ public class ErasersTest {
     public void eraserActivityErasesUnderTheSuitAndReturnsThroughTheCache() throws Exception {
         Bitmap suitBitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         suitBitmap.eraseColor(Color.BLUE);
+        fill(suitBitmap, 0, 290, 200, 300, Color.GREEN);
         BitmapHolder.backgroundBitmap = redOnWhite();
         BitmapHolder.foregroundBitmap = suitBitmap;
         EraserActivity a = Robolectric.buildActivity(EraserActivity.class).setup().get();
@@ -240,6 +241,7 @@ public class ErasersTest {
         Bitmap screen = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new android.graphics.Canvas(screen));
         assertEquals(Color.BLUE, screen.getPixel(v.getWidth() / 2, v.getHeight() / 2));
+        assertEquals(Color.GREEN, screen.getPixel(v.getWidth() / 2, v.getHeight() - 2)); // the suit's lower band shows
 
         a.findViewById(R.id.btn_okk).performClick();
         assertTrue(a.isFinishing());

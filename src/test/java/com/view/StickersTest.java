@@ -3,6 +3,7 @@ package com.view;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -88,7 +89,14 @@ public class StickersTest {
         ViewGroup items = act.findViewById(R.id.ln_pn_filter_con);
         items.getChildAt(4).performClick();
         idle();
-        ((EditText) act.findViewById(R.id.text_sticker_input)).setText("HHHH");
+        EditText input = act.findViewById(R.id.text_sticker_input);
+        input.setText("Hello Saree");
+        idle();
+        View field = act.findViewById(R.id.text_sticker_root);
+        Bitmap typed = Bitmap.createBitmap(field.getWidth(), field.getHeight(), Bitmap.Config.ARGB_8888);
+        field.draw(new Canvas(typed));
+        assertTrue(Arrays.stream(pixels(typed, input.getLeft(), input.getTop(), input.getWidth(), input.getHeight()))
+                .filter(p -> (p & 0xFFFFFF) < 0x808080 && Color.red(p) < 0x80).count() > 100); // dark text on white
         act.findViewById(R.id.text_sticker_done).performClick();
         idle();
         assertNull(act.getSupportFragmentManager().findFragmentByTag("text"));

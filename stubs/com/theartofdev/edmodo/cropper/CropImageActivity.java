@@ -1,5 +1,5 @@
-// Stand-in for Android-Image-Cropper's CropImageActivity: a CropImageView filling the screen and a
-// "Done" button; the cropped picture is written as PNG into the cache folder.
+// Stand-in for Android-Image-Cropper's CropImageActivity: a CropImageView above a "Done" button,
+// which stays outside the picture area; the cropped picture is written as PNG into the cache folder.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Intent;
@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,10 +29,10 @@ public class CropImageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout root = new FrameLayout(this);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
         cropImageView = new CropImageView(this);
-        root.addView(cropImageView, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        root.addView(cropImageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button done = new Button(this);
         done.setText("Done");
         done.setOnClickListener(new View.OnClickListener() {
@@ -41,9 +41,10 @@ public class CropImageActivity extends AppCompatActivity {
                 saveAndFinish();
             }
         });
-        root.addView(done, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.END));
+        LinearLayout.LayoutParams doneParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        doneParams.gravity = Gravity.END;
+        root.addView(done, doneParams);
         setContentView(root);
 
         try {

@@ -170,9 +170,10 @@ public class EditorScreenTest {
         View view = root.getChildAt(0);
         float w = view.getWidth(), h = view.getHeight(), s = Math.min(w / 200, h / 300);
         float cx = (w + 200 * s) / 2, cy = (h + 300 * s) / 2; // bottom right corner of the frame
-        view.dispatchTouchEvent(touch(ACTION_DOWN, cx, cy));
-        view.dispatchTouchEvent(touch(ACTION_MOVE, w / 2, h / 2));
-        view.dispatchTouchEvent(touch(ACTION_UP, w / 2, h / 2));
+        // through the screen, just inside the corner: Done must not cover the handle
+        root.dispatchTouchEvent(touch(ACTION_DOWN, cx - 5, cy - 5));
+        root.dispatchTouchEvent(touch(ACTION_MOVE, w / 2 - 5, h / 2 - 5));
+        root.dispatchTouchEvent(touch(ACTION_UP, w / 2 - 5, h / 2 - 5));
         click(root.getChildAt(1));
         assertTrue(crop.isFinishing());
         shadowOf(a).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
