@@ -196,17 +196,10 @@ public class ErasersTest {
 
     /** One event with a finger at each (x, y) pair, in the view's parent coordinates. */
     private static void fingers(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i] - v.getLeft();
-            coords[i].y = xy[2 * i + 1] - v.getTop();
+        for (int i = 0; i < xy.length; i++) {
+            xy[i] -= i % 2 == 0 ? v.getLeft() : v.getTop();
         }
-        MotionEvent e = MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        MotionEvent e = TestSupport.touch(action, xy);
         e.transform(v.getMatrix());
         v.dispatchTouchEvent(e);
         e.recycle();

@@ -58,6 +58,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.waitFor;
 import static testsupport.TestSupport.idle;
+import static testsupport.TestSupport.touch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,20 +131,6 @@ public class EditorScreenTest {
 
     private static Fragment overlay(EditorActivity a) {
         return a.getSupportFragmentManager().findFragmentByTag("text");
-    }
-
-    private static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            p[i] = new MotionEvent.PointerProperties();
-            p[i].id = i;
-            c[i] = new MotionEvent.PointerCoords();
-            c[i].x = xy[2 * i];
-            c[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
