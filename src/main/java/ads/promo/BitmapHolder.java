@@ -14,6 +14,13 @@ public class BitmapHolder {
         return instance;
     }
 
+    /**
+     * Holds the bitmap that copyAndRecycle hands on.
+     */
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
     // Both flags are ignored; the returned copy is always mutable.
     public Bitmap copyAndRecycle(boolean mutable, boolean createNullIfRecycledBitmapIsNull) {
         // Returns null when no bitmap is held or it is already recycled. After a copy, the held

@@ -161,9 +161,8 @@ public class SuitFragment extends Fragment
             return;
         if (getContext() == null)
             return;
-        // Tabs appear only with two or more pages. A single-page list leaves the empty view as it
-        // was.
-        if (pages.size() > 1) {
+        // Tabs appear with one page or more. An empty list leaves the empty view as it was.
+        if (pages.size() > 0) {
             SuitPagerAdapter adapter = new SuitPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
@@ -219,8 +218,8 @@ public class SuitFragment extends Fragment
 
     /**
      * Downloads the list file to a temp file and copies it to the private "bggg.txt". It then
-     * records today's day and parses the copy. Both the failure path and the IOException path
-     * parse the cached copy instead.
+     * records today's day and parses the copy. The failure path and the IOException paths parse
+     * the cached copy instead. The temp file is deleted once read or failed.
      */
     private void downloadSuitList()
     {
@@ -244,9 +243,9 @@ public class SuitFragment extends Fragment
                 {
                     try {
                         String data = readAll(new java.io.FileReader(localFile));
-                        FileOutputStream fos = activity.openFileOutput(getCacheFileName(), Context.MODE_PRIVATE);
-                        fos.write(data.getBytes());
-                        fos.close();
+                        try (FileOutputStream fos = activity.openFileOutput(getCacheFileName(), Context.MODE_PRIVATE)) {
+                            fos.write(data.getBytes());
+                        }
                         // The date is saved only after the cache file was written. If the write
                         // fails, the next view tries the download again.
                         saveReadingDate(Calendar.getInstance().get(Calendar.DATE));
@@ -254,8 +253,14 @@ public class SuitFragment extends Fragment
                         loadCachedList();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        showEmptyView();
+                        loadCachedList();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showEmptyView();
+                        loadCachedList();
+                    } finally {
+                        localFile.delete();
                     }
 
 
@@ -268,6 +273,7 @@ public class SuitFragment extends Fragment
                 public void b(Exception exception)
                 {
                     Log.d(TAG, "BackgroundFrag.readFirebaseStorage Failure Exception" + exception.getMessage());
+                    localFile.delete();
                     showEmptyView();
                     loadCachedList();
                 }

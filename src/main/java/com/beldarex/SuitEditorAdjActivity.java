@@ -447,19 +447,10 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
                 progressDialog2.show();
 
-            }
-
-            @Override
-            protected String doInBackground(Void... params) {
-
-                String savedImgPath = null;
-
                 try {
-
-
-                    // The snapshot is the size of the work area and holds everything drawn in it,
-                    // stickers and background too. Any Exception or Error is swallowed and leaves
-                    // the path null.
+                    // The snapshot is drawn here, on the UI thread. It is the size of the work
+                    // area and holds everything drawn in it, stickers and background too. A
+                    // failure leaves it null, and saving it then fails.
                     snapshotBitmap = Bitmap.createBitmap(
                             workView.getWidth(),
                             workView.getHeight(),
@@ -469,7 +460,22 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
                     Canvas canvas = new Canvas(snapshotBitmap);
 
                     workView.draw(canvas);
+                } catch (Exception ex) {
+                    snapshotBitmap = null;
+                } catch (Error ex) {
+                    snapshotBitmap = null;
+                }
 
+            }
+
+            @Override
+            protected String doInBackground(Void... params) {
+
+                String savedImgPath = null;
+
+                try {
+
+                    // Any Exception or Error is swallowed and leaves the path null.
                     savedImgPath = ImageSaver.saveImage(snapshotBitmap, SuitEditorAdjActivity.this, null);
 
                 } catch (Exception ex) {
@@ -488,8 +494,13 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
                 progressDialog2.dismiss();
 
+                // A failed save keeps the editor open with the user's work.
+                if (result == null) {
+                    Toast.makeText(SuitEditorAdjActivity.this, "Saving failed, please try again", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 Intent in = new Intent(SuitEditorAdjActivity.this, ShareActivity.class);
-                // Prefixing "" turns a null path into the text "null" rather than a null extra.
                 in.putExtra("IMG_PATH", "" + result);
                 startActivity(in);
                 finish();

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.velrenix.womensaree.activity.BaseActivity;
 import com.womenfashion.photosuit.R;
 import ads.promo.AdManager;
@@ -617,6 +618,7 @@ public class BgEraserActivity extends BaseActivity {
 					}, 1000);
 			} catch (OutOfMemoryError error) {
 				error.printStackTrace();
+				Toast.makeText(this, "Not enough memory, please try again", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			finish();

@@ -47,9 +47,8 @@ public class ImageTextView extends FrameLayout {
     public void setAssetImage(String icon, String text) {
 
 
-        try {
-            AssetManager assetManager = getContext().getAssets();
-            InputStream istr = assetManager.open(icon);
+        AssetManager assetManager = getContext().getAssets();
+        try (InputStream istr = assetManager.open(icon)) {
             Bitmap bmp = BitmapFactory.decodeStream(istr);
             // Asset images wider than 250 px are turned into a 150 px wide preview with the same
             // aspect ratio, so 500x1000 becomes 150x300, and the source is then recycled.

@@ -376,9 +376,8 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
         this.inputBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         if (this.inputBitmap != null) {
             matrix.reset();
-            // CropView.points.get(0) throws on an empty list; that escapes here because this check
-            // sits outside the try.
-            if (CropView.points != null && CropView.points.get(0) != null) {
+            // An empty point list takes the fallback placement.
+            if (CropView.points != null && !CropView.points.isEmpty()) {
 
                 try {
                     int w = getWidth() / 2 - this.inputBitmap.getWidth() / 2;

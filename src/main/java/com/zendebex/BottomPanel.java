@@ -161,11 +161,15 @@ public class BottomPanel extends ItemListPanel<Integer[]>{
 			if( topFrame!=null ){
 				// The panel is removed from the frame and cleared only after the hide animation
 				// ends, so it stays referenced until then.
+				final AnimatedPanel hidden = currentPanel;
 				currentPanel.hide( new HideListener() {
 					@Override
 					public void onHidden() {
-						topFrame.removeView( currentPanel );
-						currentPanel = null;
+						topFrame.removeView( hidden );
+						// A panel opened while this one was hiding stays.
+						if( currentPanel==hidden ){
+							currentPanel = null;
+						}
 					}
 				} );
 				

@@ -127,11 +127,15 @@ public class SuitEditAdjBottomPanel extends ItemListPanel<Integer[]>{
 	public boolean closeCurrentPanel(){
 		if( currentPanel!=null ){
 			if( topFrame!=null ){
+				final AnimatedPanel hidden = currentPanel;
 				currentPanel.hide( new HideListener() {
 					@Override
 					public void onHidden() {
-						topFrame.removeView( currentPanel );
-						currentPanel = null;
+						topFrame.removeView( hidden );
+						// A panel opened while this one was hiding stays.
+						if( currentPanel==hidden ){
+							currentPanel = null;
+						}
 					}
 				} );
 				

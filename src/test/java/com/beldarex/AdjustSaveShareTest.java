@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -154,6 +155,17 @@ public class AdjustSaveShareTest {
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void failedSaveSaysSoAndKeepsTheEditorOpen() throws Exception {
+        openAdjust();
+        File folder = ImageSaver.getSaveFolder(adjust);
+        assertTrue(folder.delete() && folder.createNewFile()); // nothing can be written there
+        adjust.findViewById(R.id.ib_col_save).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(started(adjust, ShareActivity.class));
+        assertFalse(adjust.isFinishing());
     }
 
     @Test

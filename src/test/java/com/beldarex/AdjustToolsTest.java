@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +53,7 @@ import static testsupport.TestSupport.idle;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdjustToolsTest {
 
+    private ActivityController<SuitEditorAdjActivity> controller;
     private SuitEditorAdjActivity adjust;
     private View work;
 
@@ -62,7 +64,8 @@ public class AdjustToolsTest {
         Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         EditorBitmapHolder.getInstance().setBitmap(picture);
-        adjust = Robolectric.buildActivity(SuitEditorAdjActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SuitEditorAdjActivity.class).setup();
+        adjust = controller.get();
         work = adjust.findViewById(R.id.rel_ed_work_view);
     }
 
@@ -119,6 +122,18 @@ public class AdjustToolsTest {
         TestSupport.writePng(new File(out.getPath()), 30, 30, Color.YELLOW);
         shadowOf(adjust).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(Color.YELLOW, backgroundColor());
+    }
+
+    @Test
+    public void galleryRecreatedWithItsScreenCallsNoDestroyedScreen() throws Exception {
+        TestSupport.MediaProvider media = TestSupport.registerMediaStore();
+        media.addImage(1, "Camera", TestSupport.writePng(new File(adjust.getCacheDir(), "g.png"), 40, 40, Color.GREEN));
+        click(item(openBottomItem(0), 0));
+        controller.recreate();
+        Fragment gallery = controller.get().getSupportFragmentManager().findFragmentByTag("text");
+        ((GridView) gallery.getView().findViewById(R.id.gv_ip_photo)).performItemClick(null, 0, 0);
+        idle();
+        assertFalse(work.getBackground() instanceof BitmapDrawable);
     }
 
     @Test

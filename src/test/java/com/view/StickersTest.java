@@ -62,19 +62,28 @@ public class StickersTest {
     }
 
     @Test
-    public void stickerMissingFromCacheIsDownloadedAndCached() throws Exception {
+    public void stickerMissingFromCacheIsDownloadedAgainAfterAFailedTryAndCached() throws Exception {
         editor();
         byte[] png = stickerPng();
+        int[] calls = {0};
+        boolean[] up = {false};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pack1/sticker.png", x -> {
-            x.sendResponseHeaders(200, png.length);
-            x.getResponseBody().write(png);
+            boolean fail = !up[0];
+            calls[0]++;
+            x.sendResponseHeaders(fail ? 404 : 200, fail ? -1 : png.length);
+            x.getResponseBody().write(fail ? new byte[0] : png);
             x.close();
         });
         server.start();
         try {
-            ((EditorActivity) act).addPathToView("stickerdb", "http://127.0.0.1:" + server.getAddress().getPort() + "/",
-                    "pack1/sticker.png");
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            ((EditorActivity) act).addPathToView("stickerdb", base, "pack1/sticker.png");
+            waitFor(() -> calls[0] > 0);
+            Thread.sleep(300); // the failed load ends
+            idle();
+            up[0] = true;
+            ((EditorActivity) act).addPathToView("stickerdb", base, "pack1/sticker.png");
             waitFor(() -> onSticker(cx - 15, cy));
         } finally {
             server.stop(0);

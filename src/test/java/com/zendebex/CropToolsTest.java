@@ -100,6 +100,17 @@ public class CropToolsTest {
     }
 
     @Test
+    public void cutOutWithoutOutlinePointsTakesTheFallbackPlace() throws Exception {
+        EditorActivity e = editor();
+        Intent i = tool(e, 0, FeatureCutActivity.class);
+        run(i); // its crop view starts an empty outline
+        Bitmap cut = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        app.crop.BitmapCache.getInstance().setBitmap(cut);
+        shadowOf(e).receiveResult(i, Activity.RESULT_OK, null);
+        assertEquals(40, photo(e).getWidth());
+    }
+
+    @Test
     public void squareCropReturnsFramedRegion() throws Exception {
         SuitEditorAdjActivity a = adjust();
         Intent i = tool(a, 0, SquareCropActivity.class);

@@ -117,9 +117,9 @@ public class ImageSelectAcivity extends AppCompatActivity
 	// mode 100 fills the album list, mode 101 fills the photo grid
 	private void onImagesLoaded(List<ImageItem> items, int mode)
 	{
-		// A null or empty result leaves the current adapters untouched, so an empty album keeps
-		// showing the previous album's photos.
-		if (items == null || items.isEmpty())
+		// A null result or an empty album list leaves the current adapters untouched; an empty
+		// photo list clears the grid.
+		if (items == null || (items.isEmpty() && mode == 100))
 		{
 			return;
 		}

@@ -62,10 +62,10 @@ public class ImageSelectFragment extends Fragment
 	private ImageAdapter photoAdapter;
 
 	/**
-	 * Static, set by newInstance, so the latest call's listener serves every instance; it is not
-	 * restored if the fragment is recreated by the system.
+	 * Set by newInstance for this instance only; it is not restored if the fragment is recreated
+	 * by the system.
 	 */
-	private static OnImageSelectListener listener;
+	private OnImageSelectListener listener;
 
 	private AdapterView.OnItemClickListener albumClickListener = new AdapterView.OnItemClickListener()
 	{
@@ -116,8 +116,9 @@ public class ImageSelectFragment extends Fragment
 	// mode 100 fills the album list, mode 101 fills the photo grid
 	private void onImagesLoaded(List<ImageItem> items, int mode)
 	{
-		// Null or empty results are ignored, leaving the previous album's photos on screen.
-		if (items == null || items.isEmpty())
+		// Null results are ignored, and so is an empty album list; an empty photo list clears
+		// the grid.
+		if (items == null || (items.isEmpty() && mode == 100))
 		{
 			return;
 		}
@@ -164,9 +165,9 @@ public class ImageSelectFragment extends Fragment
 
 	public static Fragment newInstance(OnImageSelectListener theListener)
 	{
-		// Stores the listener before the fragment exists; any earlier listener is replaced.
-		listener = theListener;
-		return new ImageSelectFragment();
+		ImageSelectFragment fragment = new ImageSelectFragment();
+		fragment.listener = theListener;
+		return fragment;
 	}
 
 	public interface OnImageSelectListener

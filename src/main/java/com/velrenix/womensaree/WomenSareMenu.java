@@ -61,6 +61,7 @@ public class WomenSareMenu extends BaseActivity {
     private AlertDialog exitDialog;
 
     private boolean paused=true;
+    private int slideshowLoop;
 
     /**
      * Runs only when the remote flag is true. It is skipped once the activity is finishing or
@@ -200,6 +201,7 @@ public class WomenSareMenu extends BaseActivity {
             // must be final.
             final int[] curImageInd = {0};
             final int[] nextImageInd = {1};
+            final int loop = ++slideshowLoop;
 
             h.postDelayed(new Runnable() {
                 @Override
@@ -208,9 +210,9 @@ public class WomenSareMenu extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // While paused the Runnable returns without posting itself again,
-                            // which ends the loop. onResume starts a new loop.
-                            if (paused){
+                            // While paused, or once a newer loop has started, the Runnable
+                            // returns without posting itself again, which ends this loop.
+                            if (paused || loop != slideshowLoop){
                                 return;
                             }
                             try {
@@ -493,7 +495,7 @@ public class WomenSareMenu extends BaseActivity {
     protected void onResume() {
         super.onResume();
         paused = false;
-        // Each resume starts a fresh loop; the paused flag ends the earlier one.
+        // Each resume starts a fresh loop, which ends the earlier one.
         startSlideshow();
     }
 
@@ -502,9 +504,8 @@ public class WomenSareMenu extends BaseActivity {
      */
     public Drawable loadDrawable(String aName)
     {
-        try
+        try (InputStream is = getAssets().open(aName))
         {
-            InputStream is = getAssets().open(aName);
             return Drawable.createFromStream(is, null);
         }
         catch(IOException ex)
@@ -545,7 +546,7 @@ public class WomenSareMenu extends BaseActivity {
         Intent Email = new Intent("android.intent.action.SEND");
         Email.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
         Email.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.email_subject));
-        Email.setType("plain/text");
+        Email.setType("text/plain");
         Email.putExtra("android.intent.extra.TEXT", "" + getResources().getString(R.string.email_msg));
 
         startActivity(Intent.createChooser(Email, getResources().getString(R.string.chooser_text)));

@@ -43,7 +43,7 @@ implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feature_cut_activity);
 		
-		// This stores the running activity for the static getInstance accessor.
+		// This stores the running activity for the static getInstance accessor; onDestroy clears it.
 		instance = this;
 		
 		AdManager.showBanner( this, (LinearLayout)findViewById(R.id.adConatiner));
@@ -110,6 +110,8 @@ implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		recycleBitmap(sourceBitmap);
+		if (instance == this)
+			instance = null;
 	}
 	
 	
@@ -208,10 +210,12 @@ implements View.OnClickListener{
 		
 		Path path = new Path();
 		
-		// There is no moveTo, so the path begins at (0,0) and then joins the points shared by
-		// CropView in order.
+		// The path begins at the first point shared by CropView and joins the rest in order.
 		for (int i = 0; i < CropView.points.size(); i++) {
-			path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
+			if (i == 0)
+				path.moveTo(CropView.points.get(i).x, CropView.points.get(i).y);
+			else
+				path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
 		}
 		
 		

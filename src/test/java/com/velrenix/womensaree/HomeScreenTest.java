@@ -89,7 +89,8 @@ public class HomeScreenTest {
 
     @Test
     public void homeOpensWithBannerButtonsAndSuitSlideshow() throws Exception {
-        WomenSareMenu menu = start().get();
+        ActivityController<WomenSareMenu> c = start();
+        WomenSareMenu menu = c.get();
         assertTrue(((LinearLayout) menu.findViewById(R.id.adContainer)).getChildAt(0) instanceof AdView);
         for (int id : new int[]{R.id.btnStart, R.id.btnFolder, R.id.btnRateUs, R.id.btnShareApp}) {
             assertTrue(menu.findViewById(id).isShown());
@@ -99,6 +100,11 @@ public class HomeScreenTest {
         assertSlides(bg, suits[0], suits[1]);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertSlides(bg, suits[1], suits[2]);
+        // after a pause and resume only the new loop runs, from the first pair again
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        c.pause().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertSlides(bg, suits[0], suits[1]);
     }
 
     @Test
@@ -238,8 +244,16 @@ public class HomeScreenTest {
             post("otherfeature", 5);
             assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
             post("formationfilter", 5);
-            assertEquals("com.formation.filter.activity.FilterActivity",
-                    shadowOf(c.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            Intent filter = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+            assertEquals("com.formation.filter.activity.FilterActivity", filter.getComponent().getClassName());
+            Bitmap filtered = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+            filtered.eraseColor(0xFFFF00FF);
+            ads.promo.BitmapHolder.getInstance().setBitmap(filtered);
+            shadowOf(c.get()).receiveResult(filter, Activity.RESULT_OK, null);
+            View shown = c.get().findViewById(screen == EditorActivity.class ? R.id.suitView : R.id.imageView);
+            Bitmap got = shown instanceof com.view.SuitView ? ((com.view.SuitView) shown).inputBitmap
+                    : ((BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap();
+            assertEquals(0xFFFF00FF, got.getPixel(5, 5));
             c.pause().stop().destroy();
         }
         BaseActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();

@@ -175,14 +175,14 @@ public class BaseActivity extends AppCompatActivity {
         String Path1 = edit.replace("/", "");
         String addpath = getOrCreateDir(whichdb);
         final File file = new File(addpath, Path1);
-        // A cached file is reused with no network check; only a miss needs a connection.
-        if (file.isFile() && file.exists()) {
+        // A cached file is reused with no network check; only a miss needs a connection. An
+        // empty file is a download that never finished, so it counts as a miss.
+        if (file.isFile() && file.length() > 0) {
             loadStickerFile(file);
         } else if (isNetworkAvailable(this)) {
             try {
-                // The empty file is created before the download finishes, so if the download never
-                // completes, a zero-length file stays behind and the next call finds it and treats
-                // it as cached.
+                // The empty file is created before the download finishes. If the download never
+                // completes, it stays empty and the next call downloads it again.
                 file.createNewFile();
                 RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
                 // The URL is the base path and the raw edit value joined with no separator, so
@@ -334,7 +334,7 @@ public class BaseActivity extends AppCompatActivity {
         String Path1 = edit.replace("/", "");
         String addpath = getOrCreateDir("backgrounddb");
         final File file = new File(addpath, Path1);
-        if (file.isFile() && file.exists()) {
+        if (file.isFile() && file.length() > 0) {
             onBackgroundFileReady(file);
         } else if (isNetworkAvailable(this)) {
             try {
@@ -385,7 +385,7 @@ public class BaseActivity extends AppCompatActivity {
         String Path1 = edit.replace("/", "");
         String addpath = getOrCreateDir("suitdb");
         final File file = new File(addpath, Path1);
-        if (file.isFile() && file.exists()) {
+        if (file.isFile() && file.length() > 0) {
             onSuitFileReady(file);
         } else if (isNetworkAvailable(this)) {
             try {

@@ -107,25 +107,24 @@ public class EditorActivity extends BaseActivity {
 
     /**
      * Decodes on a worker thread and posts to the UI thread only when decoding gave a bitmap. A
-     * null decode leaves suitBitmap null and the view keeps its current image.
+     * null decode leaves suitBitmap and the view's current image as they were.
      */
     private void loadSuitImage(final Uri uri) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Recycling the previous bitmap before decoding frees its memory for the new
-                // decode, which is sized to the screen.
-                if (suitBitmap != null && !suitBitmap.isRecycled()) {
-                    suitBitmap.recycle();
-                }
-
-                suitBitmap = null;
                 System.gc();
-                suitBitmap = BitmapUtils.getInstance().loadScaledBitmap(EditorActivity.this, uri, PromoHelper.screenWidth, PromoHelper.screenHeight);
-                if (suitBitmap != null) {
+                final Bitmap bitmap = BitmapUtils.getInstance().loadScaledBitmap(EditorActivity.this, uri, PromoHelper.screenWidth, PromoHelper.screenHeight);
+                if (bitmap != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The previous bitmap is recycled here on the UI thread, so another
+                            // load cannot recycle it while the view copies it.
+                            if (suitBitmap != null && !suitBitmap.isRecycled()) {
+                                suitBitmap.recycle();
+                            }
+                            suitBitmap = bitmap;
                             // The activity may have finished while decoding ran, so the view is
                             // only touched while the activity is still alive.
                             if (!isFinishing() && suitBitmap != null) {
@@ -235,8 +234,8 @@ public class EditorActivity extends BaseActivity {
 
 
     /**
-     * Saving draws the whole suit view into a bitmap off the UI thread and opens the adjust screen
-     * with it through EditorBitmapHolder.
+     * Saving draws the whole suit view into a bitmap on the UI thread, hands it to
+     * EditorBitmapHolder off the UI thread and opens the adjust screen with it.
      */
     @Override
     public void resetStickerView() {
@@ -246,16 +245,11 @@ public class EditorActivity extends BaseActivity {
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    // The snapshot uses the view's current width and height. A view not yet laid
-                    // out has zero size, so createBitmap throws, and the catch blocks below
-                    // swallow it. The adjust screen is still opened afterwards.
-                    snapshotBitmap = Bitmap.createBitmap(
-                            suitView.getView().getWidth(),
-                            suitView.getView().getHeight(),
-                            Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(snapshotBitmap);
-                    suitView.getView().draw(canvas);
-                    EditorBitmapHolder.getInstance().setBitmap(snapshotBitmap);
+                    // A null snapshot means drawing it failed.
+                    if (snapshotBitmap != null) {
+                        EditorBitmapHolder.getInstance().setBitmap(snapshotBitmap);
+                        return "";
+                    }
                 } catch (Error error) {
                 } catch (Exception exception) {
                 }
@@ -266,6 +260,10 @@ public class EditorActivity extends BaseActivity {
             protected void onPostExecute(String x) {
                 super.onPostExecute(x);
                 progressDialog3.dismiss();
+                if (x == null) {
+                    Toast.makeText(EditorActivity.this, "Saving failed, please try again", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent gotoSuitEditorAdj = new Intent(EditorActivity.this, SuitEditorAdjActivity.class);
                 startActivity(gotoSuitEditorAdj);
             }
@@ -275,6 +273,20 @@ public class EditorActivity extends BaseActivity {
                 super.onPreExecute();
                 progressDialog3.show();
                 suitView.getView().invalidate();
+                try {
+                    // The snapshot uses the view's current width and height. A view not yet laid
+                    // out has zero size, so createBitmap throws and the snapshot is left null.
+                    snapshotBitmap = Bitmap.createBitmap(
+                            suitView.getView().getWidth(),
+                            suitView.getView().getHeight(),
+                            Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(snapshotBitmap);
+                    suitView.getView().draw(canvas);
+                } catch (Error error) {
+                    snapshotBitmap = null;
+                } catch (Exception exception) {
+                    snapshotBitmap = null;
+                }
             }
         }.execute();
     }
@@ -399,7 +411,7 @@ public class EditorActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     loadSuitImage(result.g());
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    result.c();
+                    Toast.makeText(this, "Cropping failed: " + result.c().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
             }
