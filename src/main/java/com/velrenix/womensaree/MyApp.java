@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.StrictMode;
 import android.text.TextUtils;
 
+import androidx.multidex.MultiDex;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -45,7 +47,7 @@ public class MyApp extends b_2 {
         // These run right after the base context is attached and before onCreate, so anything they
         // set up is ready for the rest of startup.
         b.i.b.d.a.c.a_2.g(this);
-        a.n.a_2.l(this);
+        MultiDex.install(this);
     }
 
     /**
