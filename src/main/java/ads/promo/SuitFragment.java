@@ -23,7 +23,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velrenix.womensaree.activity.BaseActivity;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.storage.a0;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.stickers.StickerFragment;
 import com.womenfashion.photosuit.R;
 
@@ -52,10 +56,10 @@ public class SuitFragment extends Fragment
 {
     private static final String TAG = SuitFragment.class.getSimpleName();
     private static SharedPreferences prefs;
-    public static com.google.firebase.storage.i storageRef;
+    public static StorageReference storageRef;
 
     private static Activity activity;
-    private com.google.firebase.storage.d_2 storage;
+    private FirebaseStorage storage;
     private ViewPager viewPager;
     private static String remoteBase = "hghghd";
     protected static SuitSelectListener suitListener;
@@ -85,7 +89,7 @@ public class SuitFragment extends Fragment
 
     public SuitFragment()
     {
-        storage = com.google.firebase.storage.d_2.d();
+        storage = FirebaseStorage.getInstance();
 
     }
 
@@ -223,23 +227,23 @@ public class SuitFragment extends Fragment
      */
     private void downloadSuitList()
     {
-        storageRef = this.storage.h();
+        storageRef = this.storage.getReference();
 
         String filePath = getListFilePath();
         // An empty stored path falls back to "bgg.txt" in the storage root.
         if (filePath.isEmpty()) {
             filePath = "bgg.txt";
         }
-        com.google.firebase.storage.i ref = storageRef.d(filePath);
+        StorageReference ref = storageRef.child(filePath);
 
         try {
 
             final File localFile = File.createTempFile("bgg", "txt");
-            a0 task = ref.j(localFile);
-            task.A(new b.i.b.b.f.g_2<com.google.firebase.storage.c_2.a_2>()
+            FileDownloadTask task = ref.getFile(localFile);
+            task.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>()
             {
                 @Override
-                public void onSuccess(com.google.firebase.storage.c_2.a_2 taskSnapshot)
+                public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot)
                 {
                     try {
                         String data = readAll(new java.io.FileReader(localFile));
@@ -267,10 +271,10 @@ public class SuitFragment extends Fragment
                 }
 
             });
-            task.y(new b.i.b.b.f.f_2()
+            task.addOnFailureListener(new OnFailureListener()
             {
                 @Override
-                public void b(Exception exception)
+                public void onFailure(Exception exception)
                 {
                     Log.d(TAG, "BackgroundFrag.readFirebaseStorage Failure Exception" + exception.getMessage());
                     localFile.delete();

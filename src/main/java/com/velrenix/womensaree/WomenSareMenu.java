@@ -30,16 +30,16 @@ import ads.promo.MarketLauncherTask;
 import ads.promo.PermissionHelper;
 import ads.promo.PromoHelper;
 import image.utils.BitmapUtils;
-import b.i.b.b.f.e_2;
-import b.i.b.b.f.f_2;
-import b.i.b.b.f.k;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import com.velrenix.womensaree.activity.BaseActivity;
 import com.velrenix.womensaree.activity.EditorActivity;
 import com.velrenix.womensaree.activity.FolderActivity;
 import com.lanbetec.activity.ImageSelectAcivity;
-import com.google.firebase.remoteconfig.c_2;
-import com.google.firebase.remoteconfig.j;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.womenfashion.photosuit.R;
 
 import java.io.File;
@@ -55,7 +55,7 @@ import java.util.List;
 public class WomenSareMenu extends BaseActivity {
     public static final String TAG = WomenSareMenu.class.getSimpleName();
 
-    private c_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     String imagePath;
     private AlertDialog exitDialog;
@@ -68,7 +68,7 @@ public class WomenSareMenu extends BaseActivity {
      * destroyed, because showing a dialog then would have no window to attach to.
      */
     private void  showUpdateDialog2() {
-        if(remoteConfig.c("isupdateavailable")) {
+        if(remoteConfig.getBoolean("isupdateavailable")) {
             if (isFinishing()||isDestroyed()){
                 return;
             }
@@ -105,41 +105,41 @@ public class WomenSareMenu extends BaseActivity {
             Toast.makeText(this,"Remote is Unavailable Right Now",Toast.LENGTH_SHORT).show();
         } else {
 
-            j.b_2 configSettings = new j.b_2();
-            configSettings.e(false);
-            j configSettings1 = configSettings.d();
-            remoteConfig.k(configSettings1);
-            remoteConfig.d().a().c();
+            FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+            configSettings.setDeveloperModeEnabled(false);
+            FirebaseRemoteConfigSettings configSettings1 = configSettings.build();
+            remoteConfig.setConfigSettings(configSettings1);
+            remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
 
-            remoteConfig.b(10)
-                    .c(new e_2<Void>() {
+            remoteConfig.fetch(10)
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(k<Void> v) {
-                            if (v.r()) {
+                        public void onComplete(Task<Void> v) {
+                            if (v.isSuccessful()) {
                                 // Activates the fetched values before they are read, so the reads
                                 // below see the new fetch.
-                                remoteConfig.a();
+                                remoteConfig.activateFetched();
 
-                                String apppromotionurl = remoteConfig.g("apppromotionurl");
+                                String apppromotionurl = remoteConfig.getString("apppromotionurl");
                                 AppPrefs.getInstance().setAppPromotionUrl(apppromotionurl);
 
-                                String stickersRemotePath = remoteConfig.g("stickers_remote_path");
+                                String stickersRemotePath = remoteConfig.getString("stickers_remote_path");
                                 AppPrefs.getInstance().setStickersRemotePath(stickersRemotePath);
-                                String stickersfilepath = remoteConfig.g("stickers_file_path");
+                                String stickersfilepath = remoteConfig.getString("stickers_file_path");
                                 AppPrefs.getInstance().setStickersFilePath(stickersfilepath);
 
-                                String suit_remote_base_path = remoteConfig.g("suit_remote_base_path");
+                                String suit_remote_base_path = remoteConfig.getString("suit_remote_base_path");
                                 AppPrefs.getInstance().setSuitRemotePath(suit_remote_base_path);
-                                String suit_file_name = remoteConfig.g("suit_file_name");
+                                String suit_file_name = remoteConfig.getString("suit_file_name");
                                 AppPrefs.getInstance().setSuitFilePath(suit_file_name);
 
-                                String bg_remote_base_path = remoteConfig.g("bg_remote_base_path");
+                                String bg_remote_base_path = remoteConfig.getString("bg_remote_base_path");
                                 AppPrefs.getInstance().setBgRemotePath(bg_remote_base_path);
-                                String bg_filepath = remoteConfig.g("bg_filepath");
+                                String bg_filepath = remoteConfig.getString("bg_filepath");
                                 AppPrefs.getInstance().setBgFilePath(bg_filepath);
 
 
-                                String restrictedversioncode = remoteConfig.g("restrictedversioncode");
+                                String restrictedversioncode = remoteConfig.getString("restrictedversioncode");
                                 try {
                                     // A null value becomes "null", which fails to parse. On any
                                     // parse failure only a log line is written and the previously
@@ -156,9 +156,9 @@ public class WomenSareMenu extends BaseActivity {
                             showUpdateDialog2();
 
                         }
-                    }).e(new f_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void b(Exception e) {
+                public void onFailure(Exception e) {
                     Toast.makeText(WomenSareMenu.this, "Exception:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
@@ -348,7 +348,7 @@ public class WomenSareMenu extends BaseActivity {
 
         ads.promo.PromoHelper.init(this);
 
-        remoteConfig = c_2.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
 
         DisplayMetrics dm = getResources().getDisplayMetrics();

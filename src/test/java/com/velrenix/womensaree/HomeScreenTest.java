@@ -76,7 +76,7 @@ public class HomeScreenTest {
     public void resetProcess() throws Exception {
         // One JVM runs every test: the app's process-wide singletons start afresh for each.
         setStatic(AppPrefs.class, "instance", null);
-        setStatic(com.google.firebase.remoteconfig.c_2.class, "instance", null);
+        setStatic(com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance", null);
         setStatic(b.i.b.d.a.d.c_2.class, "manager", null);
         setStatic(AdManager.class, "interstitial", null);
         setStatic(PromoHelper.class, "promoApps", new ArrayList<>());

@@ -2,23 +2,23 @@
 // property "photosuit.storage".
 package com.google.firebase.storage;
 
-public class d_2 {
+public class FirebaseStorage {
 
-    private static d_2 instance;
+    private static FirebaseStorage instance;
 
-    private d_2() {
+    private FirebaseStorage() {
     }
 
     /** The single instance. */
-    public static synchronized d_2 d() {
+    public static synchronized FirebaseStorage getInstance() {
         if (instance == null) {
-            instance = new d_2();
+            instance = new FirebaseStorage();
         }
         return instance;
     }
 
     /** The root reference of the bucket. */
-    public i h() {
-        return new i("");
+    public StorageReference getReference() {
+        return new StorageReference("");
     }
 }

@@ -2,33 +2,33 @@
 // developer-mode flag.
 package com.google.firebase.remoteconfig;
 
-public class j {
+public class FirebaseRemoteConfigSettings {
 
     private final boolean developerMode;
 
-    private j(boolean developerMode) {
+    private FirebaseRemoteConfigSettings(boolean developerMode) {
         this.developerMode = developerMode;
     }
 
     /** Whether developer mode is on. */
-    public boolean c() {
+    public boolean isDeveloperModeEnabled() {
         return developerMode;
     }
 
     /** Builder of the settings. */
-    public static class b_2 {
+    public static class Builder {
 
         private boolean developerMode;
 
         /** Sets the developer-mode flag. */
-        public b_2 e(boolean developerMode) {
+        public Builder setDeveloperModeEnabled(boolean developerMode) {
             this.developerMode = developerMode;
             return this;
         }
 
         /** Builds the settings. */
-        public j d() {
-            return new j(developerMode);
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(developerMode);
         }
     }
 }

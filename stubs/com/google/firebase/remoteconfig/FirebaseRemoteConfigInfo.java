@@ -1,16 +1,16 @@
 // Stand-in for Firebase Remote Config's info object (FirebaseRemoteConfigInfo): holds the settings.
 package com.google.firebase.remoteconfig;
 
-public class i {
+public class FirebaseRemoteConfigInfo {
 
-    private final j settings;
+    private final FirebaseRemoteConfigSettings settings;
 
-    i(j settings) {
+    FirebaseRemoteConfigInfo(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /** The settings in use. */
-    public j a() {
+    public FirebaseRemoteConfigSettings getConfigSettings() {
         return settings;
     }
 }

@@ -8,60 +8,61 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 
-import b.i.b.b.f.k;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-public class c_2 {
+public class FirebaseRemoteConfig {
 
     private static final String CONFIG_FILE_PROPERTY = "photosuit.remoteconfig";
 
-    private static c_2 instance;
+    private static FirebaseRemoteConfig instance;
 
-    private j settings = new j.b_2().d();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private JSONObject fetched;
     private JSONObject active = new JSONObject();
 
-    private c_2() {
+    private FirebaseRemoteConfig() {
     }
 
     /** The single instance. */
-    public static synchronized c_2 e() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new c_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
     /** Sets the settings. */
-    public void k(j settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    /** Info about this config; its a() gives the settings. */
-    public i d() {
-        return new i(settings);
+    /** Info about this config; its getConfigSettings() gives the settings. */
+    public FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(settings);
     }
 
     /**
      * Fetch: reads the file at once. The returned task has succeeded when the file was read and
-     * parsed, and has failed otherwise. The fetched values are used only after a().
+     * parsed, and has failed otherwise. The fetched values are used only after activateFetched().
      */
-    public k<Void> b(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         String path = System.getProperty(CONFIG_FILE_PROPERTY);
         if (path == null) {
-            return new k<>(null, new IllegalStateException(
+            return Tasks.forException(new IllegalStateException(
                     "System property " + CONFIG_FILE_PROPERTY + " is not set"));
         }
         try {
             byte[] bytes = Files.readAllBytes(new File(path).toPath());
             fetched = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
-            return new k<>(null, null);
+            return Tasks.forResult(null);
         } catch (Exception e) {
-            return new k<>(null, e);
+            return Tasks.forException(e);
         }
     }
 
     /** Activate: the last fetched values become the active ones. Answers whether there were any. */
-    public boolean a() {
+    public boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -71,12 +72,12 @@ public class c_2 {
     }
 
     /** The active boolean value of key (true or "true"); false when missing. */
-    public boolean c(String key) {
+    public boolean getBoolean(String key) {
         return active.optBoolean(key, false);
     }
 
     /** The active value of key as a String; "" when missing. */
-    public String g(String key) {
+    public String getString(String key) {
         return active.isNull(key) ? "" : active.optString(key);
     }
 }

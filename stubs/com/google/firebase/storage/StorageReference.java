@@ -7,41 +7,41 @@ import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-public class i {
+public class StorageReference {
 
     private static final String BUCKET_FOLDER_PROPERTY = "photosuit.storage";
 
     private final String path;
 
-    i(String path) {
+    StorageReference(String path) {
         this.path = path;
     }
 
     /** The child reference at the given relative path. */
-    public i d(String childPath) {
+    public StorageReference child(String childPath) {
         String child = childPath.replaceAll("^/+", "");
-        return new i(path.isEmpty() ? child : path + "/" + child);
+        return new StorageReference(path.isEmpty() ? child : path + "/" + child);
     }
 
     /**
      * Downloads the object into file at once (copies bucket-folder/path); the returned task has
      * succeeded or failed.
      */
-    public a0 j(File file) {
+    public FileDownloadTask getFile(File file) {
         String folder = System.getProperty(BUCKET_FOLDER_PROPERTY);
         if (folder == null) {
-            return new a0(null, new IllegalStateException(
+            return new FileDownloadTask(null, new IllegalStateException(
                     "System property " + BUCKET_FOLDER_PROPERTY + " is not set"));
         }
         File source = new File(folder, path);
         if (!source.isFile()) {
-            return new a0(null, new FileNotFoundException("Object does not exist at location: " + path));
+            return new FileDownloadTask(null, new FileNotFoundException("Object does not exist at location: " + path));
         }
         try {
             Files.copy(source.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            return new a0(new c_2.a_2(file.length()), null);
+            return new FileDownloadTask(new FileDownloadTask.TaskSnapshot(file.length()), null);
         } catch (Exception e) {
-            return new a0(null, e);
+            return new FileDownloadTask(null, e);
         }
     }
 }
