@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 
 import com.welbeto.activity.FeatureCutActivity;
 import com.velrenix.womensaree.activity.BaseActivity;
@@ -330,7 +331,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
         setContentView(R.layout.suit_editor_adj);
 
-        b.i.b.d.a.d.c_2.a(getApplicationContext());
+        SplitInstallManagerFactory.create(getApplicationContext());
 
         StickerManager.topView = (RelativeLayout) findViewById(R.id.sticker_topView);
         // Returning false clears the sticker selection on a touch of empty space but lets the

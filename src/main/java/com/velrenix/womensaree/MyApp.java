@@ -11,7 +11,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import ads.promo.BitmapLruCache;
-import b.i.b.d.a.c.b_2;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitcompat.SplitCompatApplication;
 
 import com.google.android.gms.ads.MobileAds;
 import com.womenfashion.photosuit.R;
@@ -20,7 +21,7 @@ import com.womenfashion.photosuit.R;
  * Application subclass that keeps one process-wide instance and lazily built shared networking
  * objects.
  */
-public class MyApp extends b_2 {
+public class MyApp extends SplitCompatApplication {
     public static final String TAG = MyApp.class.getSimpleName();
     private static MyApp instance;
 
@@ -46,7 +47,7 @@ public class MyApp extends b_2 {
         super.attachBaseContext(base);
         // These run right after the base context is attached and before onCreate, so anything they
         // set up is ready for the rest of startup.
-        b.i.b.d.a.c.a_2.g(this);
+        SplitCompat.install(this);
         MultiDex.install(this);
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -53,7 +54,6 @@ import java.util.Map;
 import ads.promo.AdManager;
 import ads.promo.AppPrefs;
 import ads.promo.PromoHelper;
-import b.i.b.d.a.d.d_2;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +77,10 @@ public class HomeScreenTest {
         // One JVM runs every test: the app's process-wide singletons start afresh for each.
         setStatic(AppPrefs.class, "instance", null);
         setStatic(com.google.firebase.remoteconfig.FirebaseRemoteConfig.class, "instance", null);
-        setStatic(b.i.b.d.a.d.c_2.class, "manager", null);
+        // Play Core keeps its split install manager and listener registry, with the context it was
+        // made for, in these fields of feature-delivery 2.1.0.
+        setStatic(Class.forName("com.google.android.play.core.splitinstall.zzu"), "zza", null);
+        setStatic(Class.forName("com.google.android.play.core.splitinstall.zzx"), "zzc", null);
         setStatic(AdManager.class, "interstitial", null);
         setStatic(PromoHelper.class, "promoApps", new ArrayList<>());
         PromoHelper.extraInt = 0;
@@ -268,8 +271,16 @@ public class HomeScreenTest {
         assertFalse(progress.isShowing());
     }
 
+    /** Sends a split-install session update the way Google Play does, to Play Core's receiver. */
     private static void post(String module, int status) {
-        b.i.b.d.a.d.c_2.a(null).post(new d_2(Arrays.asList(module), status, null, 0, 3, 12));
+        Bundle state = new Bundle();
+        state.putInt("status", status);
+        state.putLong("bytes_downloaded", 3);
+        state.putLong("total_bytes_to_download", 12);
+        state.putStringArrayList("module_names", new ArrayList<>(Arrays.asList(module)));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(
+                "com.google.android.play.core.splitinstall.receiver.SplitInstallUpdateIntentService")
+                .putExtra("session_state", state));
         shadowOf(getMainLooper()).idle();
     }
 

@@ -27,7 +27,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import b.i.b.d.a.d.e_2;
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallHelper;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 
 import com.stickers.StickerFragment;
 import com.view.StickerView;
@@ -50,7 +55,7 @@ import java.io.IOException;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    protected b.i.b.d.a.d.b_2 splitManager;
+    protected SplitInstallManager splitManager;
     private ProgressDialog progressDialog;
     private StickerView stickerView;
     protected boolean downloading;
@@ -69,20 +74,20 @@ public class BaseActivity extends AppCompatActivity {
         downloading = false;
         // The manager is created here, before onResume registers the listener, so it must not be
         // moved after the first resume.
-        splitManager = b.i.b.d.a.d.c_2.a(getApplicationContext());
+        splitManager = SplitInstallManagerFactory.create(getApplicationContext());
     }
 
     @Override
     protected void onPause() {
         // The listener is detached on pause and reattached on resume, so session updates that
         // arrive while the screen is paused are not delivered to it.
-        splitManager.a(installListener);
+        splitManager.unregisterListener(installListener);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        splitManager.b(installListener);
+        splitManager.registerListener(installListener);
 
         super.onResume();
         // Any stored value of 2 or more shows the non-cancelable update dialog on every resume, so
@@ -98,7 +103,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Runs right after the base context is attached, before onCreate, so the activity is
         // prepared before any of its own setup.
-        b.i.b.d.a.c.a_2.g(this);
+        SplitCompat.install(this);
 
     }
 
@@ -455,14 +460,14 @@ public class BaseActivity extends AppCompatActivity {
         return fileLocation;
     }
 
-    class InstallListener implements e_2 {
+    class InstallListener implements SplitInstallStateUpdatedListener {
         @Override
-        public void a(b.i.b.d.a.d.d_2 state) {
+        public void onStateUpdate(SplitInstallSessionState state) {
             // The status switch runs once per module in the session, so a session with two modules
             // shows progress, dismisses the dialog and calls onModuleInstalled once for each.
-            for (final String moduleName : state.g()) {
+            for (final String moduleName : state.moduleNames()) {
                 // react to the split-install session status code
-                switch (state.j()) {
+                switch (state.status()) {
                     case 2:
                         showDownloadProgress(state);
                         break;
@@ -471,7 +476,7 @@ public class BaseActivity extends AppCompatActivity {
                         try {
                             // Status 8 starts the intent sender the session supplies; the result
                             // of that screen is not handled here.
-                            startIntentSender(state.h().getIntentSender(), null, 0, 0, 0);
+                            startIntentSender(state.resolutionIntent().getIntentSender(), null, 0, 0, 0);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
@@ -485,7 +490,7 @@ public class BaseActivity extends AppCompatActivity {
                             Log.d("devtest", String.valueOf(Build.VERSION.SDK_INT));
                             // On API 26 and above this runs with the application context once the
                             // install has finished, before onModuleInstalled.
-                            b.i.b.d.a.d.a_2.a(getApplicationContext());
+                            SplitInstallHelper.updateAppInfo(getApplicationContext());
                         }
 
                         // downloading is cleared only when the dialog was showing, so a session
@@ -503,7 +508,7 @@ public class BaseActivity extends AppCompatActivity {
                         break;
 
                     case 6:
-                        Log.e("EditorActivity", "Error " + state.f() + " for module " + moduleName);
+                        Log.e("EditorActivity", "Error " + state.errorCode() + " for module " + moduleName);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                             downloading = false;
@@ -524,14 +529,14 @@ public class BaseActivity extends AppCompatActivity {
      */
     private InstallListener installListener = new InstallListener();
 
-    public void showDownloadProgress(b.i.b.d.a.d.d_2 progress) {
+    public void showDownloadProgress(SplitInstallSessionState progress) {
         // Progress is shown only after a subclass sets downloading to true; otherwise status
         // updates are ignored.
         if (downloading) {
             progressDialog.setCancelable(false);
             // Multiplying by 100L before the division keeps integer precision, for example 3 of 12
             // units gives 300 / 12 = 25 percent. A total of 0 throws ArithmeticException.
-            long percent = (progress.d() * 100L) / progress.k();
+            long percent = (progress.bytesDownloaded() * 100L) / progress.totalBytesToDownload();
             progressDialog.setMessage("Please wait..." + percent + "%");
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
