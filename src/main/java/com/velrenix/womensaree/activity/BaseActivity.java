@@ -33,6 +33,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 
 import com.stickers.StickerFragment;
 import com.view.StickerView;
@@ -468,24 +469,24 @@ public class BaseActivity extends AppCompatActivity {
             for (final String moduleName : state.moduleNames()) {
                 // react to the split-install session status code
                 switch (state.status()) {
-                    case 2:
+                    case SplitInstallSessionStatus.DOWNLOADING:
                         showDownloadProgress(state);
                         break;
 
-                    case 8:
+                    case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION:
                         try {
-                            // Status 8 starts the intent sender the session supplies; the result
-                            // of that screen is not handled here.
+                            // A confirmation request starts the intent sender the session
+                            // supplies; the result of that screen is not handled here.
                             startIntentSender(state.resolutionIntent().getIntentSender(), null, 0, 0, 0);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
                         break;
-                    case 4:
+                    case SplitInstallSessionStatus.INSTALLING:
                         showDownloadProgress(state);
                         break;
 
-                    case 5:
+                    case SplitInstallSessionStatus.INSTALLED:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Log.d("devtest", String.valueOf(Build.VERSION.SDK_INT));
                             // On API 26 and above this runs with the application context once the
@@ -507,7 +508,7 @@ public class BaseActivity extends AppCompatActivity {
                         });
                         break;
 
-                    case 6:
+                    case SplitInstallSessionStatus.FAILED:
                         Log.e("EditorActivity", "Error " + state.errorCode() + " for module " + moduleName);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
