@@ -19,12 +19,12 @@ public class CropImage {
     }
 
     /** A builder that crops the picture at uri. */
-    public static ActivityBuilder a(Uri uri) {
+    public static ActivityBuilder activity(Uri uri) {
         return new ActivityBuilder(uri);
     }
 
     /** The crop result carried by a CropImageActivity result intent; null when data is null. */
-    public static CropImageView.CropResult b(Intent data) {
+    public static CropImageView.CropResult getActivityResult(Intent data) {
         if (data == null) {
             return null;
         }
@@ -42,7 +42,7 @@ public class CropImage {
         }
 
         /** Starts CropImageActivity for result with CROP_IMAGE_ACTIVITY_REQUEST_CODE. */
-        public void c(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.setData(uri);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);

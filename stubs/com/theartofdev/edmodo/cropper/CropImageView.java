@@ -182,12 +182,12 @@ public class CropImageView extends View {
         }
 
         /** Uri of the cropped picture; null on error. */
-        public Uri g() {
+        public Uri getUri() {
             return uri;
         }
 
         /** The error, or null. */
-        public Exception c() {
+        public Exception getError() {
             return error;
         }
     }

@@ -79,7 +79,7 @@ public class EditorActivity extends BaseActivity {
     String cameraPath;
 
     private void startCrop(Uri uri) {
-        CropImage.a(uri).c(this);
+        CropImage.activity(uri).start(this);
     }
 
     public void showTextFragment2() {
@@ -407,11 +407,11 @@ public class EditorActivity extends BaseActivity {
         // constant and not one of the numbers above.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             try {
-                CropImageView.CropResult result = CropImage.b(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    loadSuitImage(result.g());
+                    loadSuitImage(result.getUri());
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    Toast.makeText(this, "Cropping failed: " + result.c().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "Cropping failed: " + result.getError().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
             }
