@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.waitFor;
 import static testsupport.TestSupport.idle;
 
-/** Stickers and text on the photo (issue 6); touches go in through the activity's window. */
+/** Stickers and text on the photo; touches go in through the activity's window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickersTest {

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSupport.waitFor;
 import static testsupport.TestSupport.idle;
 
-/** The Crop panel of both editors and the tools it starts (issue 7). */
+/** The Crop panel of both editors and the tools it starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropToolsTest {
