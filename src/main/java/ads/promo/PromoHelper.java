@@ -38,11 +38,14 @@ import org.json.JSONObject;
 public class PromoHelper {
 
     /**
+     * Activity starts so far; BaseActivity shows an interstitial on every other one.
+     */
+    public static int activityStartCount = 0;
+
+    /**
      * Promo apps are cached statically, and later loads are served from the cache instead of the
      * network.
      */
-    public static int extraInt = 0;
-
     static List<PromoApp> promoApps = new ArrayList<>();
 
     public static Context appContext;

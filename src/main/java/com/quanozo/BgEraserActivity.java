@@ -298,7 +298,7 @@ public class BgEraserActivity extends BaseActivity {
 		editorView.setImageBitmap(sourceBitmap);
 		overlayView.setImageBitmap(createBackdrop(sourceBitmap));
 		editorView.setTouchEnabled(false);
-		editorView.setMODE(0);
+		editorView.setMode(0);
 		editorView.invalidate();
 
 		// These progress values match the setRadius and setOffset calls through the +2 and -150
@@ -630,7 +630,7 @@ public class BgEraserActivity extends BaseActivity {
 			highlightMode(R.id.btn_magic_rel);
 			editorView.setTouchEnabled(true);
 			mainLayout.setOnTouchListener(null);
-			editorView.setMODE(0);
+			editorView.setMode(0);
 			editorView.invalidate();
 		}
 	}
@@ -640,7 +640,7 @@ public class BgEraserActivity extends BaseActivity {
 			highlightMode(R.id.btn_man_erase_rel);
 			editorView.setTouchEnabled(true);
 			mainLayout.setOnTouchListener(null);
-			editorView.setMODE(1);
+			editorView.setMode(1);
 			editorView.invalidate();
 		}
 
@@ -678,7 +678,7 @@ public class BgEraserActivity extends BaseActivity {
 			highlightMode(R.id.btn_repair_rel);
 			editorView.setTouchEnabled(true);
 			mainLayout.setOnTouchListener(null);
-			editorView.setMODE(2);
+			editorView.setMode(2);
 			editorView.invalidate();
 		}
 	}
@@ -718,7 +718,7 @@ public class BgEraserActivity extends BaseActivity {
 			ZoomTouchListener zoomListener = new ZoomTouchListener();
 			mainLayout.setOnTouchListener(zoomListener);
 			highlightMode(R.id.btn_zoom_rel);
-			editorView.setMODE(3);
+			editorView.setMode(3);
 			editorView.invalidate();
 		}
 	}

@@ -96,17 +96,17 @@ public class EraserActivity extends BaseActivity {
                 // The drawn height is capped at the measured layout height, so a tall image fits
                 // vertically instead of overflowing.
                 if (tempHeight <= viewHeight)
-                    EraserConfig.counter = tempHeight;
-                else EraserConfig.counter = viewHeight;
+                    EraserConfig.scaledHeight = tempHeight;
+                else EraserConfig.scaledHeight = viewHeight;
 
                 // Width follows from the capped height with the same aspect ratio, rounded up;
                 // e.g. height 1400 for a 1000x1500 bitmap gives ceil(933.33) = 934.
-                scaledWidth = (int) Math.ceil((float) EraserConfig.counter * originalBitmap.getWidth() / originalBitmap.getHeight());
+                scaledWidth = (int) Math.ceil((float) EraserConfig.scaledHeight * originalBitmap.getWidth() / originalBitmap.getHeight());
                 maskBitmap = BitmapHolder.foregroundBitmap;
                 // The source bitmap field is replaced by the scaled copy, so from here on
                 // originalBitmap has the on-screen size, not the picture's own size.
-                originalBitmap = Bitmap.createScaledBitmap(originalBitmap, scaledWidth, EraserConfig.counter, false);
-                eraserView = new EraserView(EraserActivity.this, originalBitmap, maskBitmap, scaledWidth, EraserConfig.counter, viewWidth, viewHeight);
+                originalBitmap = Bitmap.createScaledBitmap(originalBitmap, scaledWidth, EraserConfig.scaledHeight, false);
+                eraserView = new EraserView(EraserActivity.this, originalBitmap, maskBitmap, scaledWidth, EraserConfig.scaledHeight, viewWidth, viewHeight);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 eraserView.setLayoutParams(params);
@@ -239,7 +239,7 @@ public class EraserActivity extends BaseActivity {
                     // The label shows half the slider progress, while the view gets the full
                     // value; e.g. progress 20 is shown as 10.
                     eraseBrushSizeText.setText(getString(R.string.text_erase_brush_size, progress / 2));
-                    eraserView.setEraseOffset(progress);
+                    eraserView.setBrushSize(progress);
                 }
 
                 @Override
@@ -273,7 +273,7 @@ public class EraserActivity extends BaseActivity {
             // Default erase size, applied to the view directly as well so it holds even if the
             // listener does not fire for an unchanged value.
             eraseSeekBar.setProgress(20);
-            eraserView.setEraseOffset(eraseSeekBar.getProgress());
+            eraserView.setBrushSize(eraseSeekBar.getProgress());
             eraseBrushSizeText.setText(getString(R.string.text_erase_brush_size, eraseSeekBar.getProgress() / 2));
         } catch (Exception ex) {
             ex.printStackTrace();

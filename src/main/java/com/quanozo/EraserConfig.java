@@ -1,8 +1,8 @@
 package com.quanozo;
 
 /**
- * Process-wide counter kept in a static field.
+ * Height the eraser screen scales the photo to, kept in a static field.
  */
 public class EraserConfig {
-	public static int counter;
+	public static int scaledHeight;
 }

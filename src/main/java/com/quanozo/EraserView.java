@@ -74,7 +74,7 @@ public class EraserView extends View {
     }
 
     /** Brush diameter in screen pixels (the brush radius is half of it). */
-    public void setEraseOffset(int size) {
+    public void setBrushSize(int size) {
         brushSize = size;
     }
 

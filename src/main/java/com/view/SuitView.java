@@ -211,7 +211,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    public void refreshBitmap() {
+    public void flipBitmap() {
         inputBitmap = BitmapUtils.getInstance().transform(inputBitmap, 2, true);
         if (inputBitmap != null && !inputBitmap.isRecycled()) {
             suitBackground.setImageBitmap(inputBitmap);

@@ -80,7 +80,7 @@ public class AnimatedPanel extends FrameLayout {
 	/**
 	 * Animates only when not VISIBLE, so callers set GONE first to get the enter animation.
 	 */
-	public void show2()	{
+	public void show()	{
 		if( getVisibility()!=View.VISIBLE ){
 			animateVisibility( this, true, null );
 		}

@@ -238,7 +238,7 @@ public class BackgroundPanel extends AnimatedPanel {
 
             @Override
             public void onClick(View v) {
-                ((BaseActivity) activity).showTextFragment();
+                ((BaseActivity) activity).showBackgroundFragment();
             }
         });
     }

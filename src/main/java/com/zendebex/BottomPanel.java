@@ -137,15 +137,15 @@ public class BottomPanel extends ItemListPanel<Integer[]>{
 				((EditorActivity)c).showStickerFragment();
 				break;
 			case 5:
-				((EditorActivity)c).showTextFragment2();
+				((EditorActivity)c).showTextStickerFragment();
 				break;
 		}
 		
 		if( currentPanel!=null ){
-			// Set to GONE first because show2 only animates a panel that is not already VISIBLE,
+			// Set to GONE first because show only animates a panel that is not already VISIBLE,
 			// and a new view starts visible.
 			currentPanel.setVisibility( GONE );
-			currentPanel.show2()		  ;
+			currentPanel.show()		  ;
 		}
 	}
 	

@@ -114,9 +114,9 @@ public class SuitEditAdjBottomPanel extends ItemListPanel<Integer[]>{
 		}
 		
 		if( currentPanel!=null ){
-			// GONE first so show2 actually runs the enter animation.
+			// GONE first so show actually runs the enter animation.
 			currentPanel.setVisibility( GONE );
-			currentPanel.show2()		  ;
+			currentPanel.show()		  ;
 		}
 	}
 	

@@ -64,7 +64,7 @@ public class MaskView extends ImageView {
 		notifyHistory();
 	}
 
-	public void setMODE(int mode) {
+	public void setMode(int mode) {
 		this.mode = mode;
 		if (actionListener != null) {
 			actionListener.onToolChanged(mode);

@@ -83,7 +83,7 @@ public class HomeScreenTest {
         setStatic(Class.forName("com.google.android.play.core.splitinstall.zzx"), "zzc", null);
         setStatic(AdManager.class, "interstitial", null);
         setStatic(PromoHelper.class, "promoApps", new ArrayList<>());
-        PromoHelper.extraInt = 0;
+        PromoHelper.activityStartCount = 0;
         System.clearProperty("photosuit.remoteconfig");
         if (server != null) {
             server.stop(0);

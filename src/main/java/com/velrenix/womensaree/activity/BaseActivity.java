@@ -66,10 +66,10 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         /* show an interstitial on every other activity start */
-        if (PromoHelper.extraInt % 2 == 0) {
+        if (PromoHelper.activityStartCount % 2 == 0) {
             AdManager.showInterstitial(this, "");
         }
-        PromoHelper.extraInt++;
+        PromoHelper.activityStartCount++;
 
         progressDialog = new ProgressDialog(this);
         downloading = false;
@@ -304,7 +304,7 @@ public class BaseActivity extends AppCompatActivity {
     public void resetStickerView() {
         hideStickerControls();
     }
-    public void showTextFragment() {
+    public void showBackgroundFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         SuitFragment textControlFragment = SuitFragment.newInstance(new SuitFragment.SuitSelectListener() {
             @Override

@@ -82,7 +82,7 @@ public class EditorActivity extends BaseActivity {
         CropImage.activity(uri).start(this);
     }
 
-    public void showTextFragment2() {
+    public void showTextStickerFragment() {
 
         findViewById(R.id.top_bar_ac).setVisibility(View.GONE);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -465,7 +465,7 @@ public class EditorActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                suitView.refreshBitmap();
+                suitView.flipBitmap();
             }
         });
 
