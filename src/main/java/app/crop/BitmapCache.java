@@ -19,7 +19,7 @@ public class BitmapCache {
 
     // Returns a mutable copy of the cached bitmap and recycles the cached one
     @SuppressWarnings("unused")
-    public Bitmap takeBitmap(boolean recyle, boolean mutable) {
+    public Bitmap takeBitmap(boolean recycle, boolean mutable) {
         Bitmap ret = null;
         // A second call returns null, because the cached bitmap is recycled here and the reference
         // is kept.

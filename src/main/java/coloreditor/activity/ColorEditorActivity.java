@@ -35,10 +35,10 @@ public class ColorEditorActivity extends BaseActivity implements SeekBar.OnSeekB
             finish();
             return;
         }
-        preview = (ImageView) findViewById(R.id.color_editor_image);
-        brightness = (SeekBar) findViewById(R.id.color_brightness);
-        contrast = (SeekBar) findViewById(R.id.color_contrast);
-        saturation = (SeekBar) findViewById(R.id.color_saturation);
+        preview = findViewById(R.id.color_editor_image);
+        brightness = findViewById(R.id.color_brightness);
+        contrast = findViewById(R.id.color_contrast);
+        saturation = findViewById(R.id.color_saturation);
         brightness.setOnSeekBarChangeListener(this);
         contrast.setOnSeekBarChangeListener(this);
         saturation.setOnSeekBarChangeListener(this);

@@ -87,8 +87,8 @@ public class BgEraserActivity extends BaseActivity {
 					if (imageUri != null) {
 						// The longer screen side bounds the decode size, so either orientation of
 						// image fits before the exact fit below.
-						int dimens = viewWidth > viewHeight ? viewWidth : viewHeight;
-						sourceBitmap = ImageUtils.loadScaledBitmap(imageUri, BgEraserActivity.this,  dimens);
+						int longerSide = viewWidth > viewHeight ? viewWidth : viewHeight;
+						sourceBitmap = ImageUtils.loadScaledBitmap(imageUri, BgEraserActivity.this,  longerSide);
 
 						if (sourceBitmap.getWidth() <= viewWidth){
 							sourceBitmap.getHeight();
@@ -175,22 +175,22 @@ public class BgEraserActivity extends BaseActivity {
 	}
 
 	private void bindViews() {
-		seekContainer = (RelativeLayout) findViewById(R.id.seek_container_reltive);
+		seekContainer = findViewById(R.id.seek_container_reltive);
 		seekContainer.setVisibility(View.INVISIBLE);
 
 		new TextView(this);
 
-		mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
-		thresholdSeekLayout = (LinearLayout) findViewById(R.id.lay_threshold_seek);
-		offsetSeekLayout = (LinearLayout) findViewById(R.id.lay_offset_seek);
+		mainLayout = findViewById(R.id.main_rel);
+		thresholdSeekLayout = findViewById(R.id.lay_threshold_seek);
+		offsetSeekLayout = findViewById(R.id.lay_offset_seek);
 
 		modeButtons[0] = findViewById(R.id.btn_magic_rel);
 		modeButtons[1] = findViewById(R.id.btn_man_erase_rel);
 		modeButtons[2] = findViewById(R.id.btn_repair_rel);
 		modeButtons[3] = findViewById(R.id.btn_zoom_rel);
 
-		offsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar);
-		offsetAnotherSeekBar = (SeekBar) findViewById(R.id.offset_seekbar_another);
+		offsetSeekBar = findViewById(R.id.offset_seekbar);
+		offsetAnotherSeekBar = findViewById(R.id.offset_seekbar_another);
 
 		SeekBar.OnSeekBarChangeListener offsetSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
@@ -221,8 +221,8 @@ public class BgEraserActivity extends BaseActivity {
 		offsetAnotherSeekBar.setOnSeekBarChangeListener(offsetSeekBarListener);
 
 
-		radiusSeekBar = (SeekBar) findViewById(R.id.radius_seekbar);
-		SeekBar.OnSeekBarChangeListener RadiusSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
+		radiusSeekBar = findViewById(R.id.radius_seekbar);
+		SeekBar.OnSeekBarChangeListener radiusSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -246,9 +246,9 @@ public class BgEraserActivity extends BaseActivity {
 
 			}
 		};
-		radiusSeekBar.setOnSeekBarChangeListener(RadiusSeekBarListener);
+		radiusSeekBar.setOnSeekBarChangeListener(radiusSeekBarListener);
 
-		thresholdSeekBar = (SeekBar) findViewById(R.id.threshold_seekbar);
+		thresholdSeekBar = findViewById(R.id.threshold_seekbar);
 		SeekBar.OnSeekBarChangeListener thresholdSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -280,7 +280,7 @@ public class BgEraserActivity extends BaseActivity {
 		offsetSeekLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 
 				return true;
 			}
@@ -396,26 +396,26 @@ public class BgEraserActivity extends BaseActivity {
 		paint.setColor(Color.parseColor("#87ceeb"));
 		paint.setAlpha(100);
 
-		int bottomMargin = ImageUtils.dpToPx(this, 40);
+		int margin = ImageUtils.dpToPx(this, 40);
 
 		// The config can be null for some bitmaps; ARGB_8888 is used then so createBitmap gets a
 		// valid config.
 		Bitmap.Config conf = original.getConfig() == null ? Bitmap.Config.ARGB_8888 : original.getConfig();
 
-		Bitmap bitmapBackdrop = Bitmap.createBitmap(imageWidth+bottomMargin*2, imageHeight+bottomMargin*2, conf);
+		Bitmap bitmapBackdrop = Bitmap.createBitmap(imageWidth+margin*2, imageHeight+margin*2, conf);
 		Canvas canvas = new Canvas(bitmapBackdrop);
 		canvas.drawColor(Color.TRANSPARENT);
-		canvas.drawBitmap(originalBitmap,  bottomMargin, bottomMargin, null);
+		canvas.drawBitmap(originalBitmap,  margin, margin, null);
 		// Draw a rectangle.
-		canvas.drawRect(bottomMargin, bottomMargin, imageWidth + bottomMargin, imageHeight + bottomMargin, paint);
+		canvas.drawRect(margin, margin, imageWidth + margin, imageHeight + margin, paint);
 
-		Bitmap expandedImage = Bitmap.createBitmap(imageWidth+bottomMargin*2, imageHeight+bottomMargin*2, original.getConfig());
+		Bitmap expandedImage = Bitmap.createBitmap(imageWidth+margin*2, imageHeight+margin*2, original.getConfig());
 
 		Canvas canvasExpanded = new Canvas(expandedImage);
 
 		canvasExpanded.drawColor(Color.TRANSPARENT);
 
-		canvasExpanded.drawBitmap(originalBitmap, bottomMargin, bottomMargin, null);
+		canvasExpanded.drawBitmap(originalBitmap, margin, margin, null);
 
 		tileShader = new BitmapShader(ImageUtils.scaleBitmap(expandedImage, viewWidth, viewHeight),
 				Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -431,13 +431,13 @@ public class BgEraserActivity extends BaseActivity {
 	 * are then skipped.
 	 */
 	public void updateHistoryButton(final TextView textView, final int value,
-			final ImageView icon, final int resOn, final boolean enabled) {
+			final ImageView icon, final int backgroundRes, final boolean enabled) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				if (icon != null) {
-					icon.setBackgroundResource(resOn);
+					icon.setBackgroundResource(backgroundRes);
 					icon.setEnabled(enabled);
 				}
 				if (textView != null) {
@@ -583,35 +583,35 @@ public class BgEraserActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	public void onDoneEditing(View e) {
+	public void onDoneEditing(View view) {
 		if (editorView == null)
 			return;
 
 		// Reverses the load pipeline. The mask is scaled back to the padded size, for example
 		// 760x960. The margin is then cropped off, leaving 600x800. That result is scaled to the
 		// image size and applied to originalBitmap.
-		Bitmap tempBitmap = editorView.getFinalBitmap();
+		Bitmap editedBitmap = editorView.getFinalBitmap();
 
-		if (tempBitmap != null) {
+		if (editedBitmap != null) {
 			try {
-				int bottomMargin = ImageUtils.dpToPx(this, 40);
+				int margin = ImageUtils.dpToPx(this, 40);
 
-				final Bitmap bitmapWithEmpty = ImageUtils.scaleBitmap(tempBitmap, imageWidth+bottomMargin*2, imageHeight+bottomMargin*2);
-				final Bitmap bitmapWithEmpty1 = Bitmap.createBitmap(bitmapWithEmpty, bottomMargin, bottomMargin, bitmapWithEmpty.getWidth()-bottomMargin*2, bitmapWithEmpty.getHeight()-bottomMargin*2);
-				final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapWithEmpty1, imageWidth, imageHeight, true);
+				final Bitmap paddedBitmap = ImageUtils.scaleBitmap(editedBitmap, imageWidth+margin*2, imageHeight+margin*2);
+				final Bitmap croppedBitmap = Bitmap.createBitmap(paddedBitmap, margin, margin, paddedBitmap.getWidth()-margin*2, paddedBitmap.getHeight()-margin*2);
+				final Bitmap scaledBitmap = Bitmap.createScaledBitmap(croppedBitmap, imageWidth, imageHeight, true);
 
 				resultBitmap = ImageUtils.applyMask(originalBitmap, scaledBitmap);
 				BitmapCache.getInstance().setBitmap(resultBitmap);
 				setResult(RESULT_OK);
-				Handler mHandler = new Handler();
+				Handler handler = new Handler();
 				// Recycling and finish wait one second after the result is stored in BitmapCache.
-				mHandler.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						recycleBitmap(bitmapWithEmpty);
+						recycleBitmap(paddedBitmap);
 						recycleBitmap(scaledBitmap);
-						recycleBitmap(bitmapWithEmpty1);
-						recycleBitmap(tempBitmap);
+						recycleBitmap(croppedBitmap);
+						recycleBitmap(editedBitmap);
 						recycleBitmap(originalBitmap);
 						finish();
 					}

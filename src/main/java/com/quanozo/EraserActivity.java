@@ -21,7 +21,7 @@ import com.womenfashion.photosuit.R;
 public class EraserActivity extends BaseActivity {
 
     EraserView eraserView;
-    Bitmap originalBitmap, maskBitmap;
+    Bitmap originalBitmap, suitBitmap;
     int scaledWidth = 0;
     int viewWidth, viewHeight, measuredHeight = 0;
     private RelativeLayout headerLayout;
@@ -71,11 +71,9 @@ public class EraserActivity extends BaseActivity {
     }
 
     private void initEditor() {
-        final float scaledDensity = getResources().getDisplayMetrics().density;
-        Bitmap bitmap1 = originalBitmap;
         // Bails out before any layout work if the shared source bitmap is missing or already
         // released, returning a cancelled result to the caller.
-        if (bitmap1 == null || bitmap1.isRecycled()) {
+        if (originalBitmap == null || originalBitmap.isRecycled()) {
             Toast.makeText(this, "could'n perform operation", Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             finish();
@@ -91,22 +89,22 @@ public class EraserActivity extends BaseActivity {
 
                 // Height the image would take if scaled to the full screen width, keeping its
                 // aspect ratio; e.g. a 1000x1500 bitmap on a 1080 px wide screen gives 1620.
-                int tempHeight = originalBitmap.getHeight() * (getResources().getDisplayMetrics().widthPixels) / originalBitmap.getWidth();
+                int fullWidthHeight = originalBitmap.getHeight() * (getResources().getDisplayMetrics().widthPixels) / originalBitmap.getWidth();
 
                 // The drawn height is capped at the measured layout height, so a tall image fits
                 // vertically instead of overflowing.
-                if (tempHeight <= viewHeight)
-                    EraserConfig.scaledHeight = tempHeight;
+                if (fullWidthHeight <= viewHeight)
+                    EraserConfig.scaledHeight = fullWidthHeight;
                 else EraserConfig.scaledHeight = viewHeight;
 
                 // Width follows from the capped height with the same aspect ratio, rounded up;
                 // e.g. height 1400 for a 1000x1500 bitmap gives ceil(933.33) = 934.
                 scaledWidth = (int) Math.ceil((float) EraserConfig.scaledHeight * originalBitmap.getWidth() / originalBitmap.getHeight());
-                maskBitmap = BitmapHolder.foregroundBitmap;
+                suitBitmap = BitmapHolder.foregroundBitmap;
                 // The source bitmap field is replaced by the scaled copy, so from here on
                 // originalBitmap has the on-screen size, not the picture's own size.
                 originalBitmap = Bitmap.createScaledBitmap(originalBitmap, scaledWidth, EraserConfig.scaledHeight, false);
-                eraserView = new EraserView(EraserActivity.this, originalBitmap, maskBitmap, scaledWidth, EraserConfig.scaledHeight, viewWidth, viewHeight);
+                eraserView = new EraserView(EraserActivity.this, originalBitmap, suitBitmap, scaledWidth, EraserConfig.scaledHeight, viewWidth, viewHeight);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 eraserView.setLayoutParams(params);
@@ -125,7 +123,7 @@ public class EraserActivity extends BaseActivity {
                 public void onGlobalLayout() {
                     // On SDK levels below 16 the listener is never removed and the editor is never
                     // built, so the screen stays empty there.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         // Removed before doing the work so the editor is created once; later
                         // layout passes would otherwise add another EraserView each time.
                         mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -180,9 +178,7 @@ public class EraserActivity extends BaseActivity {
                             break;
 
                         case 1:
-                            // Plain erase mode is set by the literal 0, while the static
-                            // currentMode below uses MODE_ERASE.
-                            eraserView.setMode(0);
+                            eraserView.setMode(EraserView.MODE_ERASE);
                             magicHelperContainer.setVisibility(View.GONE);
                             eraseHelperContainer.setVisibility(View.VISIBLE);
                             EraserView.currentMode = EraserView.MODE_ERASE;
@@ -318,7 +314,7 @@ public class EraserActivity extends BaseActivity {
         // Both bitmaps come from the static BitmapHolder, which must be filled before this screen
         // starts.
         originalBitmap = BitmapHolder.backgroundBitmap;
-        maskBitmap = BitmapHolder.foregroundBitmap;
+        suitBitmap = BitmapHolder.foregroundBitmap;
         bindViews();
         // Editor creation is deferred until the main container has a measured height.
         waitForLayout();
@@ -334,8 +330,8 @@ public class EraserActivity extends BaseActivity {
         if (originalBitmap != null && !originalBitmap.isRecycled()) {
           originalBitmap.recycle();
         }
-        if (maskBitmap != null) {
-          maskBitmap.isRecycled();
+        if (suitBitmap != null) {
+          suitBitmap.isRecycled();
         }
         // The editor view only exists once the layout pass has created it
         if (eraserView != null) {

@@ -23,7 +23,7 @@ public class FaceCropActivity extends BaseActivity {
         setContentView(R.layout.square_crop_activity);
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.adConatiner));
 
-        final CropImageView cropView = (CropImageView) findViewById(R.id.cropImageView);
+        final CropImageView cropView = findViewById(R.id.cropImageView);
         cropView.setImageBitmap(FaceCropData.getInputBitmap());
 
         findViewById(R.id.back_filter_activity).setOnClickListener(new View.OnClickListener() {
