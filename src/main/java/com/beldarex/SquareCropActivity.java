@@ -33,11 +33,11 @@ public class SquareCropActivity extends BaseActivity {
         setContentView(R.layout.square_crop_activity);
 
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adConatiner);
+        LinearLayout adContainer = findViewById(R.id.adConatiner);
 
         AdManager.showBanner(this,adContainer);
 
-        RelativeLayout ltBack = (RelativeLayout) findViewById(R.id.back_filter_activity);
+        RelativeLayout ltBack = findViewById(R.id.back_filter_activity);
         ltBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class SquareCropActivity extends BaseActivity {
             }
         });
 
-        RelativeLayout ltDone = (RelativeLayout) findViewById(R.id.done_filter_activity);
+        RelativeLayout ltDone = findViewById(R.id.done_filter_activity);
         ltDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class SquareCropActivity extends BaseActivity {
 
         // Set up after the listeners, which only touch cropView when clicked, so the later
         // assignment is in place before any click.
-        cropView = (CropImageView) findViewById(R.id.cropImageView);
+        cropView = findViewById(R.id.cropImageView);
         cropView.setImageBitmap(BitmapCache.getInstance().takeBitmap());
     }
 }

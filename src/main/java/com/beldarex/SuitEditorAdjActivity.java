@@ -71,7 +71,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
     private ImageView imageView;
     private Bitmap currentBitmap;
     String cameraPath;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private ImageUriListener imageCallback;
     private Bitmap snapshotBitmap;
     private float initialSpread = 1f;
@@ -120,8 +120,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
     private void flipImage(){
 
         // 2: flip along the Y axis
-        Bitmap newBitmap = BitmapUtils.getInstance().transform(currentBitmap,  2, true);
-        currentBitmap = newBitmap;
+        currentBitmap = BitmapUtils.getInstance().transform(currentBitmap,  2, true);
         if (currentBitmap != null){
             imageView.setImageBitmap(currentBitmap);
         }
@@ -138,8 +137,8 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
             String exceptionAsString = sw.toString();
-            Log.d("EditorActivity", exceptionAsString);
-            Log.d("EditorActivity", getBaseContext().getPackageCodePath());
+            Log.d("SuitEditorAdj", exceptionAsString);
+            Log.d("SuitEditorAdj", getBaseContext().getPackageCodePath());
             Toast.makeText(this, "Error Launching", Toast.LENGTH_SHORT).show();
         }
     }
@@ -333,7 +332,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
         SplitInstallManagerFactory.create(getApplicationContext());
 
-        StickerManager.topView = (RelativeLayout) findViewById(R.id.sticker_topView);
+        StickerManager.topView = findViewById(R.id.sticker_topView);
         // Returning false clears the sticker selection on a touch of empty space but lets the
         // event carry on to the views below.
         StickerManager.topView.setOnTouchListener(new View.OnTouchListener() {
@@ -348,32 +347,32 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
         // Keeps the sticker layer above the image so it gets touches first.
         StickerManager.topView.bringToFront();
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        final StickerView stickerView = (StickerView) findViewById(R.id.sticker_view_bear);
+        imageView = findViewById(R.id.imageView);
+        final StickerView stickerView = findViewById(R.id.sticker_view_bear);
 
-        workView = (FrameLayout) findViewById(R.id.rel_ed_work_view);
+        workView = findViewById(R.id.rel_ed_work_view);
         // Runs on every layout pass; it resizes the sticker layer and the image to the work area,
         // because only then are its width and height known.
         workView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
-                FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) StickerManager.topView.getLayoutParams();
+                FrameLayout.LayoutParams topViewParams = (FrameLayout.LayoutParams) StickerManager.topView.getLayoutParams();
 
-                lp1.width = workView.getWidth();
-                lp1.height = workView.getHeight();
+                topViewParams.width = workView.getWidth();
+                topViewParams.height = workView.getHeight();
 
-                FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) stickerView.getLayoutParams();
+                FrameLayout.LayoutParams stickerViewParams = (FrameLayout.LayoutParams) stickerView.getLayoutParams();
 
                 // Set only when the size changed: setting them asks for another layout pass, which
                 // would run this listener again without end.
-                if (lp3.width != workView.getWidth() || lp3.height != workView.getHeight()) {
-                    lp3.width = workView.getWidth();
-                    lp3.height = workView.getHeight();
+                if (stickerViewParams.width != workView.getWidth() || stickerViewParams.height != workView.getHeight()) {
+                    stickerViewParams.width = workView.getWidth();
+                    stickerViewParams.height = workView.getHeight();
 
-                    stickerView.setLayoutParams(lp3);
+                    stickerView.setLayoutParams(stickerViewParams);
 
-                    imageView.setLayoutParams(lp3);
+                    imageView.setLayoutParams(stickerViewParams);
                 }
 
                 setStickerView(stickerView);
@@ -381,12 +380,12 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             }
         });
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        LinearLayout adContainer = findViewById(R.id.adContainer);
 
         AdManager.showBanner(this,adContainer);
 
-        progressDialog2 = new ProgressDialog(SuitEditorAdjActivity.this);
-        progressDialog2.setMessage("Please wait...");
+        progressDialog = new ProgressDialog(SuitEditorAdjActivity.this);
+        progressDialog.setMessage("Please wait...");
 
         // getBitmapCopy recycles the holder's bitmap, so this call may be made only once per
         // hand-off. It returns null if nothing was set.
@@ -400,10 +399,10 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             imageView.setOnTouchListener(this);
         }
 
-        bottomPanel = (SuitEditAdjBottomPanel) findViewById(R.id.panel_bottommenu);
+        bottomPanel = findViewById(R.id.panel_bottommenu);
 
 
-        ImageButton flipV = (ImageButton) findViewById(R.id.ib_col_flipY);
+        ImageButton flipV = findViewById(R.id.ib_col_flipY);
         flipV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -411,7 +410,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             }
         });
 
-        ImageButton save = (ImageButton) findViewById(R.id.ib_col_save);
+        ImageButton save = findViewById(R.id.ib_col_save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -446,7 +445,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
 
                 workView.invalidate();
 
-                progressDialog2.show();
+                progressDialog.show();
 
                 try {
                     // The snapshot is drawn here, on the UI thread. It is the size of the work
@@ -493,7 +492,7 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
 
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
 
                 // A failed save keeps the editor open with the user's work.
                 if (result == null) {
@@ -618,21 +617,21 @@ public class SuitEditorAdjActivity extends BaseActivity implements View.OnTouchL
                 // Uses the shared image file when external storage is mounted; otherwise a
                 // time-stamped jpg in the external cache.
                 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-                    Intent it_CaptureCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                     File file = BitmapUtils.createImageFile();
                     cameraPath = file.getAbsolutePath();
 
-                    it_CaptureCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
-                    startActivityForResult(it_CaptureCamera, 4);
+                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
+                    startActivityForResult(captureIntent, 4);
 
                 }
                 else{
-                    Intent it_CaptureCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     //図ファイルパス
                     cameraPath = new File(getExternalCacheDir(), String.valueOf(System.currentTimeMillis()) + ".jpg").getAbsolutePath();
-                    it_CaptureCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
-                    startActivityForResult(it_CaptureCamera, 4);
+                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
+                    startActivityForResult(captureIntent, 4);
 
                 }
             }catch (Exception ex){

@@ -34,8 +34,8 @@ public class ImageTextView extends FrameLayout {
     private void init(Context context) {
         LayoutInflater inflater = (LayoutInflater)  context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.imageview_textview, this, true);
-        imageView = (ImageView) findViewById(R.id.imageview);
-        textView = (TextView) findViewById(R.id.textview);
+        imageView = findViewById(R.id.imageview);
+        textView = findViewById(R.id.textview);
         setBackgroundResource(R.drawable.btn_selector);
     }
 
@@ -53,11 +53,11 @@ public class ImageTextView extends FrameLayout {
             // Asset images wider than 250 px are turned into a 150 px wide preview with the same
             // aspect ratio, so 500x1000 becomes 150x300, and the source is then recycled.
             if (bmp.getWidth() > 250) {
-                int Set_Width = 150;
-                int Set_Height = (int) ((bmp.getHeight() / (bmp.getWidth() * 1.0f)) * Set_Width);
-                Bitmap preview_bitmap = Bitmap.createScaledBitmap(bmp, Set_Width, Set_Height, true);
+                int previewWidth = 150;
+                int previewHeight = (int) ((bmp.getHeight() / (bmp.getWidth() * 1.0f)) * previewWidth);
+                Bitmap previewBitmap = Bitmap.createScaledBitmap(bmp, previewWidth, previewHeight, true);
 
-                imageView.setImageBitmap(preview_bitmap);
+                imageView.setImageBitmap(previewBitmap);
                 bmp.recycle();
 
             } else
@@ -67,7 +67,7 @@ public class ImageTextView extends FrameLayout {
         } catch (Exception e) {
             // Any failure, including a missing asset or a stream that does not decode, is logged
             // and shown as a toast; the text is still set below.
-            Log.d(TAG, "setData: " + e.getMessage());
+            Log.d(TAG, "setAssetImage: " + e.getMessage());
             Toast.makeText(getContext(), "" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -95,18 +95,18 @@ public class ImageTextView extends FrameLayout {
         }
     }
 
-    public void setData(Drawable bitmap) {
+    public void setData(Drawable drawable) {
         textView.setVisibility(INVISIBLE);
-        imageView.setImageDrawable(bitmap);
+        imageView.setImageDrawable(drawable);
     }
 
     /**
      * Here the string is an asset path; GONE hides the label and gives up its space, while the
      * Bitmap and Drawable overloads use INVISIBLE, which keeps the space.
      */
-    public void setData(String bitmap) {
+    public void setData(String assetPath) {
         textView.setVisibility(GONE);
-        setAssetImage(bitmap,"");
+        setAssetImage(assetPath,"");
     }
 
     public void setData(int resId) {

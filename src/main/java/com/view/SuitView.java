@@ -69,7 +69,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
     // these PointF objects are used to record the point(s) the user is touching
     private PointF startPoint = new PointF();
     private PointF midPoint = new PointF();
-    private float scale = 1f;
+    private float startSpacing = 1f;
     private float startRotation = 0f, rotation = 0f;
     private float pointerCoords[] = null;
 
@@ -175,16 +175,16 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
      * Needs at least two pointers; for touches at (100,200) and (300,400) the point becomes
      * (200,300).
      */
-    private void midPoint(PointF point, MotionEvent event) {
+    private void calculateMidPoint(PointF point, MotionEvent event) {
         float x = event.getX(0) + event.getX(1);
         float y = event.getY(0) + event.getY(1);
         point.set(x / 2, y / 2);
     }
 
     private void releaseBitmap(ImageView view) {
-        final Drawable wallpaperDrawable = view.getDrawable();
-        if (wallpaperDrawable != null && wallpaperDrawable instanceof BitmapDrawable) {
-            final Bitmap b = ((BitmapDrawable) wallpaperDrawable).getBitmap();
+        final Drawable drawable = view.getDrawable();
+        if (drawable != null && drawable instanceof BitmapDrawable) {
+            final Bitmap b = ((BitmapDrawable) drawable).getBitmap();
             if (b != null) {
                 b.isRecycled();
             }
@@ -195,7 +195,7 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
      * Angle of the line from the second pointer to the first, in degrees from -180 to 180; onTouch
      * rotates by the change in this angle.
      */
-    private float getRotation(MotionEvent event) {
+    private float calculateRotation(MotionEvent event) {
         double deltaX = (event.getX(0) - event.getX(1));
         double deltaY = (event.getY(0) - event.getY(1));
         double radians = Math.atan2(deltaY, deltaX);
@@ -239,13 +239,13 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
         }
     }
 
-    public void loadAssetImage(String url) {
+    public void loadAssetImage(String assetPath) {
         try {
-            RequestBuilder<Bitmap> bmap = Glide.with(getContext())
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(getContext())
                     .asBitmap();
-            bmap.load("file:///android_asset/" + url);
+            requestBuilder.load("file:///android_asset/" + assetPath);
 
-            bmap.into(new SimpleTarget<Bitmap>() {
+            requestBuilder.into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     setSuitBitmap(resource);
@@ -274,12 +274,12 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
                 mode = NONE;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: // first and second finger down
-                scale = getSpacing(event);
+                startSpacing = getSpacing(event);
                 // Zoom starts only when the fingers are more than 10 px apart, so a tiny spacing
                 // is never used as the divisor in curScale.
-                if (scale > 10f) {
+                if (startSpacing > 10f) {
                     savedMatrix.set(matrix);
-                    midPoint(midPoint, event);
+                    calculateMidPoint(midPoint, event);
                     mode = ZOOM;
                 }
                 // These coordinates are set even when zoom does not start; a non-null array is
@@ -289,28 +289,28 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
                 pointerCoords[1] = event.getX(1);
                 pointerCoords[2] = event.getY(0);
                 pointerCoords[3] = event.getY(1);
-                startRotation = getRotation(event);
+                startRotation = calculateRotation(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mode == DRAG) {  // movement of first finger
                     matrix.set(savedMatrix);
                     matrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
                 } else if (mode == ZOOM) { // pinch zooming
-                    float newScale = getSpacing(event);
-                    if (newScale > 10f) {
+                    float newSpacing = getSpacing(event);
+                    if (newSpacing > 10f) {
                         matrix.set(savedMatrix);
                         // Ratio against the starting spacing; fingers that start 100 px apart and
                         // move to 150 px scale by 1.5 about the midpoint.
-                        float curScale = newScale / scale;
+                        float curScale = newSpacing / startSpacing;
                         matrix.postScale(curScale, curScale, midPoint.x, midPoint.y);  // scale current matrix by scaled amount about your midpoint
                     }
                     // Rotation is applied after the scale, about the current midpoint, using the
                     // angle change since the second finger went down.
                     if (pointerCoords != null && event.getPointerCount() == 2) {
-                        float newRot = getRotation(event);
+                        float newRot = calculateRotation(event);
                         float r = newRot - startRotation;
                         rotation = newRot;
-                        midPoint(midPoint, event);
+                        calculateMidPoint(midPoint, event);
                         matrix.postRotate(r, midPoint.x, midPoint.y);
                     }
                 }
@@ -383,8 +383,8 @@ public class SuitView extends RelativeLayout implements View.OnTouchListener {
                     int w = getWidth() / 2 - this.inputBitmap.getWidth() / 2;
                     // Shifts the photo up by the smallest crop y so the topmost cropped point
                     // lands at the top edge.
-                    int h = findMinIndex();
-                    int y = (int) CropView.points.get(h).y;
+                    int topIndex = findMinIndex();
+                    int y = (int) CropView.points.get(topIndex).y;
                     matrix.postTranslate(w, -y);
                 } catch (Exception e) {
                     // Fallback placement: centred horizontally with the bitmap's vertical centre

@@ -153,7 +153,7 @@ public class BackgroundPanel extends AnimatedPanel {
 
         AmbilWarnaDialog colorPicker;
         // The dialog opens with opaque red preselected; cancel leaves the background as it was.
-        colorPicker = new AmbilWarnaDialog(activity, 0xffff0000, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+        colorPicker = new AmbilWarnaDialog(activity, Color.RED, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
             public void onCancel(AmbilWarnaDialog dialog) {
             }
@@ -181,39 +181,39 @@ public class BackgroundPanel extends AnimatedPanel {
     }
 
     /**
-     * The icons array holds string resources shown as button text, not images.
+     * The labels array holds string resources shown as button text, not images.
      */
-    protected void createButtons(Activity context, int[] icons) {
-        View scroller = (View) context.getLayoutInflater().inflate(R.layout.panel_scroll_layout, this, true);
+    protected void createButtons(Activity context, int[] labels) {
+        View scroller = context.getLayoutInflater().inflate(R.layout.panel_scroll_layout, this, true);
 
-        iconView = (ImageView) scroller.findViewById(R.id.staticIcon);
-        final HorizontalScrollView scroll = (HorizontalScrollView) scroller.findViewById(R.id.hsv_pn_filter);
-        buttonContainer = (LinearLayout) scroller.findViewById(R.id.ln_pn_filter_con);
+        iconView = scroller.findViewById(R.id.staticIcon);
+        final HorizontalScrollView scroll = scroller.findViewById(R.id.hsv_pn_filter);
+        buttonContainer = scroller.findViewById(R.id.ln_pn_filter_con);
         if (buttonContainer != null) {
             buttonContainer.removeAllViews();
 
             // Each button is a ninth of the screen height tall, e.g. 1920 px gives 213 px.
-            int h = PromoHelper.screenHeight / 9;
+            int buttonHeight = PromoHelper.screenHeight / 9;
             final int margin = (int) PromoHelper.dpToPx(3);
 
             FrameLayout.LayoutParams lp;
             // Fewer than five buttons share the screen width evenly; with four on a 1080 px screen
             // each is 270 px wide before margins.
-            if (icons != null && icons.length < 5) {
-                lp = new FrameLayout.LayoutParams(((PromoHelper) null).screenWidth / icons.length, h);
+            if (labels != null && labels.length < 5) {
+                lp = new FrameLayout.LayoutParams(PromoHelper.screenWidth / labels.length, buttonHeight);
             } else {
-                lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, h);
+                lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, buttonHeight);
             }
             lp.leftMargin = margin;
             lp.rightMargin = margin;
 
-            int colorId = PromoHelper.resolveThemeColor(context, R.attr.titleTextColor);
-            for (int i = 0; i < icons.length; i++) {
+            int titleTextColor = PromoHelper.resolveThemeColor(context, R.attr.titleTextColor);
+            for (int i = 0; i < labels.length; i++) {
                 Button b = new Button(context);
                 b.setSingleLine(true);
-                b.setTextColor(colorId);
+                b.setTextColor(titleTextColor);
                 b.setSingleLine(true);
-                b.setText(icons[i]);
+                b.setText(labels[i]);
                 b.setTypeface(Typeface.SANS_SERIF);
                 // This white overrides the theme color set just above.
                 b.setTextColor(Color.WHITE);
@@ -228,7 +228,7 @@ public class BackgroundPanel extends AnimatedPanel {
                 public void run() {
                     // Scrolls the selected button into view, estimating its offset from the button
                     // height.
-                    scroll.scrollTo((int) (selectedIndex * h * 1.01f), 0);
+                    scroll.scrollTo((int) (selectedIndex * buttonHeight * 1.01f), 0);
                 }
             });
         }

@@ -47,7 +47,7 @@ public class BottomPanel extends ItemListPanel<Integer[]>{
 	private Activity activity;
 	
 	public interface VisibilityListener{
-		public void onPanelClosed( boolean isColsed );
+		public void onPanelClosed( boolean isClosed );
 	}
 	
 	/**
@@ -67,17 +67,17 @@ public class BottomPanel extends ItemListPanel<Integer[]>{
 	private void initItems(Activity c){
 		
 		activity = c;
-		List<Integer[]> itemImage = new ArrayList<>()	;
+		List<Integer[]> items = new ArrayList<>()	;
 		for( int i=0; i<iconName.length; i++ ){
     		// Each item is {icon resource, text resource}, the Integer[] form ItemListPanel
     		// renders as image plus text.
     		Integer[] data = new Integer[]{ iconImage[i], iconName[i] };
-    		itemImage.add( data )						;
+    		items.add( data )						;
     	}
 		
-		super.setItems( c, itemImage )					;
+		super.setItems( c, items )					;
 		// Looked up after setItems so the inflated layout is already attached to this panel.
-		topFrame  = (FrameLayout) findViewById( R.id.frame_top ); 
+		topFrame  = findViewById( R.id.frame_top ); 
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class BottomPanel extends ItemListPanel<Integer[]>{
 		}
 		
 		if( topFrame==null ){
-			topFrame  = (FrameLayout) findViewById( R.id.frame_top );
+			topFrame  = findViewById( R.id.frame_top );
 		}
 		
 		// Positions 3 to 5 open screens on the activity and leave currentPanel null, so the show
@@ -120,15 +120,15 @@ public class BottomPanel extends ItemListPanel<Integer[]>{
 		switch( position ){
 			case 0:
 				currentPanel = new SuitPanel(c,suitView ); 
-				topFrame.addView( (SuitPanel) currentPanel )	;
+				topFrame.addView( currentPanel )	;
 				break;
 			case 1:
 				currentPanel = new BackgroundPanel(c,suitView );
-				topFrame.addView( (BackgroundPanel)  currentPanel )	;
+				topFrame.addView( currentPanel )	;
 				break;
 			case 2: 
 				currentPanel = new CropPanel(c,suitView ); 
-				topFrame.addView( (CropPanel) currentPanel )	;
+				topFrame.addView( currentPanel )	;
 				break;
 			case 3:
 				((EditorActivity)c).openEraser();

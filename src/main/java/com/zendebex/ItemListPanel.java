@@ -30,19 +30,19 @@ abstract public class ItemListPanel<T> extends AnimatedPanel {
 
     public ItemListPanel(Context context) {
         super(context);
-        resetAnimating();
+        initItemClickListener();
     }
 
     public ItemListPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        resetAnimating();
+        initItemClickListener();
     }
 
     /**
      * Installs the shared click handler: selection is highlighted only when the subclass allows
      * it, and onItemSelected runs on every click.
      */
-    private void resetAnimating() {
+    private void initItemClickListener() {
 
         itemClickListener = new View.OnClickListener() {
 
@@ -70,11 +70,11 @@ abstract public class ItemListPanel<T> extends AnimatedPanel {
      * replaces the items rather than adding to them.
      */
     protected void populateItems(Activity context, List<T> items, int count, int index) {
-        View scroller = (View) context.getLayoutInflater().inflate(R.layout.panel_scroll_layout, this, true);
+        View scroller = context.getLayoutInflater().inflate(R.layout.panel_scroll_layout, this, true);
 
-        iconView = (ImageView) scroller.findViewById(R.id.staticIcon);
-        final HorizontalScrollView scroll = (HorizontalScrollView) scroller.findViewById(R.id.hsv_pn_filter);
-        itemContainer = (LinearLayout) scroller.findViewById(R.id.ln_pn_filter_con);
+        iconView = scroller.findViewById(R.id.staticIcon);
+        final HorizontalScrollView scroll = scroller.findViewById(R.id.hsv_pn_filter);
+        itemContainer = scroller.findViewById(R.id.ln_pn_filter_con);
         if (itemContainer != null) {
             itemContainer.removeAllViews();
 
@@ -135,7 +135,7 @@ abstract public class ItemListPanel<T> extends AnimatedPanel {
         }
     }
 
-    protected void setName(String resId) {
+    protected void setName(String name) {
     }
 
     /**

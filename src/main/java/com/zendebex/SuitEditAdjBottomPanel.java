@@ -57,14 +57,14 @@ public class SuitEditAdjBottomPanel extends ItemListPanel<Integer[]>{
 	private void initItems(Activity c){
 		
 		activity = c;
-		List<Integer[]> itemImage = new ArrayList<Integer[]>()	;
+		List<Integer[]> items = new ArrayList<Integer[]>()	;
 		for( int i=0; i<iconName.length; i++ ){
     		Integer[] data = new Integer[]{ iconImage[i], iconName[i] };
-    		itemImage.add( data )						;
+    		items.add( data )						;
     	}
 		
-		super.setItems( c, itemImage )					;
-		topFrame  = (FrameLayout) findViewById( R.id.frame_top ); 
+		super.setItems( c, items )					;
+		topFrame  = findViewById( R.id.frame_top ); 
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class SuitEditAdjBottomPanel extends ItemListPanel<Integer[]>{
 		}
 		
 		if( topFrame==null ){
-			topFrame  = (FrameLayout) findViewById( R.id.frame_top );
+			topFrame  = findViewById( R.id.frame_top );
 		}
 		
 		// Sub-panels get a null SuitView here; BackgroundPanel then routes its results to
@@ -96,11 +96,11 @@ public class SuitEditAdjBottomPanel extends ItemListPanel<Integer[]>{
 		switch( position ){
 			case 0:
 				currentPanel = new BackgroundPanel(c,null );
-				topFrame.addView( (BackgroundPanel)  currentPanel )	;
+				topFrame.addView( currentPanel )	;
 				break;
 			case 1: 
 				currentPanel = new CropPanel(c,null); 
-				topFrame.addView( (CropPanel) currentPanel )	;
+				topFrame.addView( currentPanel )	;
 				break;
 			case 2:
 				((SuitEditorAdjActivity) c).launchEditorFor( EraserActivity.class );

@@ -30,16 +30,16 @@ public class CropView extends View implements View.OnTouchListener {
     private Paint paint;
     private int viewWidth;
     private int viewHeight;
-    boolean flag = true;
+    boolean outlineOpen = true;
     Point startPoint = null;
     boolean drawing = false;
     Point last = null;
 
     public CropView(Context context) {
         super(context);
-        this.initPaint(context);
+        this.init(context);
     }
-    private void initPaint(Context context) {
+    private void init(Context context) {
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
         this.setOnTouchListener(this);
@@ -72,7 +72,7 @@ public class CropView extends View implements View.OnTouchListener {
         points.clear();
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
-        flag = true;
+        outlineOpen = true;
         this.startPoint = null;
         this.last = null;
         this.drawing = false;
@@ -118,14 +118,14 @@ public class CropView extends View implements View.OnTouchListener {
         int action = event.getAction();
         Point point = new Point();
         point.x = (int) event.getX();
-        point.y = (int) event.getY() - 0;
-        // flag turns false once the outline is closed, and from then on touches are ignored.
-        if (flag) {
+        point.y = (int) event.getY();
+        // outlineOpen turns false once the outline is closed; from then on touches are ignored.
+        if (outlineOpen) {
             if (!drawing) {
                 CropView.points.add(point);
             } else if (isNear(startPoint, point)) {
                 CropView.points.add(this.startPoint);
-                flag = false;
+                outlineOpen = false;
                 FeatureCutActivity.getInstance().findViewById(R.id.optionLyt).setVisibility(View.VISIBLE);
             } else {
                 CropView.points.add(point);
@@ -140,8 +140,8 @@ public class CropView extends View implements View.OnTouchListener {
             last = point;
             // Lifting the finger with more than 12 points also closes the outline, joining it back
             // to the start.
-            if (flag && points.size() > 12 && !isNear(startPoint, last)) {
-                flag = false;
+            if (outlineOpen && points.size() > 12 && !isNear(startPoint, last)) {
+                outlineOpen = false;
                 CropView.points.add(this.startPoint);
                 FeatureCutActivity.getInstance().findViewById(R.id.optionLyt).setVisibility(View.VISIBLE);
             }

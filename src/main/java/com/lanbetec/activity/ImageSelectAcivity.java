@@ -100,8 +100,8 @@ public class ImageSelectAcivity extends AppCompatActivity
 
 	private void initViews()
 	{
-		albumList = (ListView) findViewById(R.id.lv_ip_album);
-		photoGrid = (GridView) findViewById(R.id.gv_ip_photo);
+		albumList = findViewById(R.id.lv_ip_album);
+		photoGrid = findViewById(R.id.gv_ip_photo);
 		// Album column is the thumbnail width plus 10 px, e.g. on a 1080 px wide screen 1080 / 4.1
 		// gives 263, so the column is 273 px.
 		albumList.setLayoutParams(new RelativeLayout.LayoutParams(thumbnailSize + 10, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -333,7 +333,7 @@ public class ImageSelectAcivity extends AppCompatActivity
 					}
 				});
 			}
-			// ImageView targets go through ImageRequests; any other view type falls back to
+			// ImageView targets go through Glide; any other view type falls back to
 			// ImageLoader.
 			if (holder.itemView instanceof ImageView)
 			{
@@ -354,7 +354,7 @@ public class ImageSelectAcivity extends AppCompatActivity
 		AlbumHolder(View view)
 		{
 			super(view, R.id.im_row_album_adapter_item_album);
-			titleView = (TextView) view.findViewById(R.id.tv_row_album_adapter_item_album);
+			titleView = view.findViewById(R.id.tv_row_album_adapter_item_album);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class ImageSelectAcivity extends AppCompatActivity
 			// Overrides the LinearLayout params set by ItemHolder, as this image sits in a
 			// FrameLayout.
 			itemView.setLayoutParams(new FrameLayout.LayoutParams(thumbnailSize, thumbnailSize));
-			deleteButton = (ImageButton) view.findViewById(R.id.im_row_delete_adapter_item_scroll);
+			deleteButton = view.findViewById(R.id.im_row_delete_adapter_item_scroll);
 		}
 	}
 

@@ -48,7 +48,7 @@ implements View.OnClickListener{
 		
 		AdManager.showBanner( this, (LinearLayout)findViewById(R.id.adConatiner));
 		
-		cropLayout = (RelativeLayout) findViewById(R.id.cropLyt);
+		cropLayout = findViewById(R.id.cropLyt);
 		
 		findViewById(R.id.retryBtn).setOnClickListener(this);
 		findViewById(R.id.InnercropBtn).setOnClickListener(this);
@@ -142,7 +142,7 @@ implements View.OnClickListener{
 			 featherDialog = new Dialog(this,R.style.aleartDialog);
 			 featherDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			 featherDialog .setContentView(R.layout.feather_dialog);
-			 ImageView img = (ImageView) featherDialog.findViewById(R.id.img);
+			 ImageView img = featherDialog.findViewById(R.id.img);
 			 img.setImageBitmap(cutBitmap);
 			 
 			 featherDialog.findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {
