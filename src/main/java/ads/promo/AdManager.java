@@ -44,19 +44,19 @@ public class AdManager {
     }
 
 
-    public static void showBanner(final Context context, final LinearLayout masterLyt) {
+    public static void showBanner(final Context context, final LinearLayout adContainer) {
 
 
         // The layout is expected to hold an AdView at child 0. A second child, if present, is
         // hidden.
-        if (masterLyt != null && masterLyt.getChildCount() > 1) {
-            (masterLyt.getChildAt(1)).setVisibility(View.GONE);
-            loadBannerView((com.google.android.gms.ads.AdView) masterLyt.getChildAt(0));
+        if (adContainer != null && adContainer.getChildCount() > 1) {
+            (adContainer.getChildAt(1)).setVisibility(View.GONE);
+            loadBannerView((com.google.android.gms.ads.AdView) adContainer.getChildAt(0));
             return;
         }
 
-        if (masterLyt != null) {
-            loadBannerView((com.google.android.gms.ads.AdView) masterLyt.getChildAt(0));
+        if (adContainer != null) {
+            loadBannerView((com.google.android.gms.ads.AdView) adContainer.getChildAt(0));
         }
 
     }

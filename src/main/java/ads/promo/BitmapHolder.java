@@ -25,16 +25,16 @@ public class BitmapHolder {
     public Bitmap copyAndRecycle(boolean mutable, boolean createNullIfRecycledBitmapIsNull) {
         // Returns null when no bitmap is held or it is already recycled. After a copy, the held
         // bitmap is recycled and the holder keeps no usable bitmap.
-        Bitmap mbitmap = null;
+        Bitmap copy = null;
         try {
             if (this.bitmap != null && !this.bitmap.isRecycled()) {
-                mbitmap = this.bitmap.copy(this.bitmap.getConfig(), true);
+                copy = this.bitmap.copy(this.bitmap.getConfig(), true);
                 this.bitmap.recycle();
             }
         }catch (Exception e){
 
         }
 
-        return mbitmap;
+        return copy;
     }
 }

@@ -26,8 +26,8 @@ public class MarketLauncherTask extends AsyncTask<String, Void, String> {
      * The progress dialog is shown when the task is created, not in onPreExecute. It is dismissed
      * in onPostExecute. The context must therefore be able to show a dialog.
      */
-    public MarketLauncherTask(Context _context) {
-        context = _context;
+    public MarketLauncherTask(Context context) {
+        this.context = context;
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Please Wait...");
         progressDialog.show();
@@ -39,14 +39,14 @@ public class MarketLauncherTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... urls) {
 
         // Only the first argument is used as the URL to open.
-        url = arg0[0];
+        url = urls[0];
 
 
         viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
 
 
@@ -71,7 +71,7 @@ public class MarketLauncherTask extends AsyncTask<String, Void, String> {
 
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String result) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -80,7 +80,7 @@ public class MarketLauncherTask extends AsyncTask<String, Void, String> {
         // throws if none exists.
         if (!foundPlayStore) {
             Intent intent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
             context.startActivity(intent);
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -53,7 +54,7 @@ public class PromoHelper {
     public static int screenWidth, screenHeight, statusBarHeight;
     private static DisplayMetrics metrics;
 
-    private static final String TAG = "b";
+    private static final String TAG = "PromoHelper";
 
     /**
      * Without init, the value falls back to twice the dp value. If applyDimension throws, dp is
@@ -87,7 +88,7 @@ public class PromoHelper {
         /**
          * The package name is accepted but never stored.
          */
-        public PromoApp(String pacakgeName, String redirectUrl, String name, String iconUrl) {
+        public PromoApp(String packageName, String redirectUrl, String name, String iconUrl) {
             this.redirectUrl = redirectUrl;
             this.name = name;
             this.iconUrl = iconUrl;
@@ -100,8 +101,7 @@ public class PromoHelper {
 
     public static boolean isBannerEnabled(Context context) {
         // The flag defaults to false when the preference is missing.
-        boolean b = getPrefs(context).getBoolean("mobfoxbannerst", false);
-        return b;
+        return getPrefs(context).getBoolean("mobfoxbannerst", false);
     }
 
     public static void loadPromoApps(final Context context, final PromoListener promoListener) {
@@ -117,8 +117,7 @@ public class PromoHelper {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
 
-        // Request method 0 is a GET with no body.
-        JsonObjectRequest req = new JsonObjectRequest(0, UrlConfig.getInstance().getPromoAppsUrl(),
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, UrlConfig.getInstance().getPromoAppsUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -141,11 +140,11 @@ public class PromoHelper {
                                             String appName = object.getString("name");
                                             String packageName = object.getString("package_name");
                                             String redirectUrl = object.getString("redirect_url");
-                                            String iconurl = object.getString("app_icon_url");
+                                            String iconUrl = object.getString("app_icon_url");
 
                                             // The app's own package is left out of the list.
                                             if (!packageName.equals(context.getPackageName() + "")) {
-                                                promoApps.add(new PromoApp(packageName, redirectUrl, appName, iconurl));
+                                                promoApps.add(new PromoApp(packageName, redirectUrl, appName, iconUrl));
                                             }
                                         }
                                     }
@@ -197,7 +196,7 @@ public class PromoHelper {
                             }
 
                             @Override
-                            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 // The image loader may call back first with a null bitmap, from a
                                 // cache miss, and then call again once loading finishes.
                                 if (response.getBitmap() != null) {
@@ -225,7 +224,7 @@ public class PromoHelper {
                             }
 
                             @Override
-                            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 if (response.getBitmap() != null && listener != null) {
                                     listener.onBitmapLoaded(response.getBitmap());
                                 }

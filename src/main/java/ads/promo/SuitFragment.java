@@ -159,8 +159,8 @@ public class SuitFragment extends Fragment
     private void showPager()
     {
 
-        // Tabs are only built while Q() holds and r() is non-null. Otherwise the list is parsed
-        // but nothing is shown.
+        // Tabs are only built while isAdded() holds and getContext() is non-null. Otherwise the
+        // list is parsed but nothing is shown.
         if (!isAdded())
             return;
         if (getContext() == null)
@@ -310,24 +310,21 @@ public class SuitFragment extends Fragment
                 JSONObject jsonObject = new JSONObject(data);
                 int totalPages = jsonObject.getInt("total_page");
                 pages.clear();
-                JSONObject _files = jsonObject.getJSONObject("files");
+                JSONObject pageNames = jsonObject.getJSONObject("files");
                 for (int i = 0; i < totalPages; i++) {
                     // Keys are 1-based strings. For example, i = 0 reads key "1".
-                    String page_name = _files.getString(i + 1 + "");
-
-                    pages.add(page_name);
+                    pages.add(pageNames.getString(i + 1 + ""));
 
                 }
                 suitsByPage.clear();
-                JSONObject _details = jsonObject.getJSONObject("details");
+                JSONObject details = jsonObject.getJSONObject("details");
                 for (String page : pages) {
                     List<String> suitPaths = new ArrayList<>();
-                    JSONArray _suitPaths = _details.getJSONArray(page);
-                    for (int j = 0; j < _suitPaths.length(); j++) {
+                    JSONArray fileNames = details.getJSONArray(page);
+                    for (int j = 0; j < fileNames.length(); j++) {
                         // Page "red" with entry "a.png" gives "red/a.png". It is later appended to
                         // remoteBase.
-                        String suitpath = page + "/" + _suitPaths.getString(j);
-                        suitPaths.add(suitpath);
+                        suitPaths.add(page + "/" + fileNames.getString(j));
 
                     }
                     suitsByPage.put(page, suitPaths);
@@ -403,10 +400,10 @@ public class SuitFragment extends Fragment
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
                 // The selected tab is persisted so showPager reopens the same tab.
-                saveLastIndexSelected(i);
+                saveLastIndexSelected(position);
             }
         });
 
@@ -445,7 +442,7 @@ public class SuitFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                ((BaseActivity) activity).onBackPressed();
+                activity.onBackPressed();
             }
         });
 
@@ -454,7 +451,7 @@ public class SuitFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                ((BaseActivity) activity).onBackPressed();
+                activity.onBackPressed();
             }
         });
 
@@ -625,9 +622,9 @@ public class SuitFragment extends Fragment
         }
 
         @Override
-        public long getItemId(int arg0)
+        public long getItemId(int position)
         {
-            return arg0;
+            return position;
         }
 
         @Override
@@ -650,11 +647,11 @@ public class SuitFragment extends Fragment
             final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview_suit_frag_row);
 
             try {
-                com.bumptech.glide.request.RequestOptions options2 = new com.bumptech.glide.request.RequestOptions().centerCrop().override(imageWidth, imageHeight);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop().override(imageWidth, imageHeight);
                 // The full image path is remoteBase + suitPath. Failures are only logged, and the
                 // row is returned without an image.
                 com.bumptech.glide.RequestBuilder<Drawable> glider = com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(remoteBase + suitPaths[position]);
-                glider.apply(options2);
+                glider.apply(options);
                 glider.into(imageView);
             } catch (Exception e) {
                 Log.d(TAG, "BackgroundFrag.ImageAdapter getViewException" + e.getMessage());

@@ -15,7 +15,6 @@ import ads.promo.PromoHelper;
 import com.womenfashion.photosuit.R;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Grid adapter for promo apps; each cell shows an icon and a name.
@@ -27,13 +26,8 @@ public class PromotionAdapter extends BaseAdapter {
     private List<PromoHelper.PromoApp> items;
 
     public PromotionAdapter(Context context, List<PromoHelper.PromoApp> items) {
-        new Random();
         this.context = context;
         this.items = items;
-
-        final Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.shake);
-        final Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.zoomin_100);
-        final Animation animation3 = AnimationUtils.loadAnimation(context, R.anim.zoomin_500);
     }
 
 
@@ -60,15 +54,15 @@ public class PromotionAdapter extends BaseAdapter {
 
         ViewHolder holder;
 
-        LayoutInflater LayoutInflater = (LayoutInflater) this.context
+        LayoutInflater inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // New cells are inflated and get the shake animation once. Recycled cells reuse the holder
         // stored in the tag and are not animated again.
         if (convertView == null) {
-            convertView = LayoutInflater.inflate(R.layout.gridview_item_fromotion, null);
+            convertView = inflater.inflate(R.layout.gridview_item_fromotion, null);
             holder = new ViewHolder();
-            holder.textView = (TextView) convertView.findViewById(R.id.text_view_prom);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
+            holder.textView = convertView.findViewById(R.id.text_view_prom);
+            holder.imageView = convertView.findViewById(R.id.image_view);
 
             convertView.setTag(holder);
 

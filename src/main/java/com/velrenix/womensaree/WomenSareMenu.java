@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.util.DisplayMetrics;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -67,7 +67,7 @@ public class WomenSareMenu extends BaseActivity {
      * Runs only when the remote flag is true. It is skipped once the activity is finishing or
      * destroyed, because showing a dialog then would have no window to attach to.
      */
-    private void  showUpdateDialog2() {
+    private void  showUpdateAvailableDialog() {
         if(remoteConfig.getBoolean("isupdateavailable")) {
             if (isFinishing()||isDestroyed()){
                 return;
@@ -107,36 +107,28 @@ public class WomenSareMenu extends BaseActivity {
 
             FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
             configSettings.setDeveloperModeEnabled(false);
-            FirebaseRemoteConfigSettings configSettings1 = configSettings.build();
-            remoteConfig.setConfigSettings(configSettings1);
+            remoteConfig.setConfigSettings(configSettings.build());
             remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
 
             remoteConfig.fetch(10)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(Task<Void> v) {
-                            if (v.isSuccessful()) {
+                        public void onComplete(Task<Void> task) {
+                            if (task.isSuccessful()) {
                                 // Activates the fetched values before they are read, so the reads
                                 // below see the new fetch.
                                 remoteConfig.activateFetched();
 
-                                String apppromotionurl = remoteConfig.getString("apppromotionurl");
-                                AppPrefs.getInstance().setAppPromotionUrl(apppromotionurl);
+                                AppPrefs.getInstance().setAppPromotionUrl(remoteConfig.getString("apppromotionurl"));
 
-                                String stickersRemotePath = remoteConfig.getString("stickers_remote_path");
-                                AppPrefs.getInstance().setStickersRemotePath(stickersRemotePath);
-                                String stickersfilepath = remoteConfig.getString("stickers_file_path");
-                                AppPrefs.getInstance().setStickersFilePath(stickersfilepath);
+                                AppPrefs.getInstance().setStickersRemotePath(remoteConfig.getString("stickers_remote_path"));
+                                AppPrefs.getInstance().setStickersFilePath(remoteConfig.getString("stickers_file_path"));
 
-                                String suit_remote_base_path = remoteConfig.getString("suit_remote_base_path");
-                                AppPrefs.getInstance().setSuitRemotePath(suit_remote_base_path);
-                                String suit_file_name = remoteConfig.getString("suit_file_name");
-                                AppPrefs.getInstance().setSuitFilePath(suit_file_name);
+                                AppPrefs.getInstance().setSuitRemotePath(remoteConfig.getString("suit_remote_base_path"));
+                                AppPrefs.getInstance().setSuitFilePath(remoteConfig.getString("suit_file_name"));
 
-                                String bg_remote_base_path = remoteConfig.getString("bg_remote_base_path");
-                                AppPrefs.getInstance().setBgRemotePath(bg_remote_base_path);
-                                String bg_filepath = remoteConfig.getString("bg_filepath");
-                                AppPrefs.getInstance().setBgFilePath(bg_filepath);
+                                AppPrefs.getInstance().setBgRemotePath(remoteConfig.getString("bg_remote_base_path"));
+                                AppPrefs.getInstance().setBgFilePath(remoteConfig.getString("bg_filepath"));
 
 
                                 String restrictedversioncode = remoteConfig.getString("restrictedversioncode");
@@ -153,7 +145,7 @@ public class WomenSareMenu extends BaseActivity {
                             }
                             // Called whether or not the fetch succeeded, so the flag is read from
                             // whatever values are active.
-                            showUpdateDialog2();
+                            showUpdateAvailableDialog();
 
                         }
                     }).addOnFailureListener(new OnFailureListener() {
@@ -184,7 +176,7 @@ public class WomenSareMenu extends BaseActivity {
      */
     private void startSlideshow() {
         try {
-            final RelativeLayout rl_bg = (RelativeLayout)findViewById(R.id.activity_baby_boy_menu);
+            final RelativeLayout menuLayout = findViewById(R.id.activity_baby_boy_menu);
 
             String[] listOfAssets = getAssets().list("suits");
             if(listOfAssets==null||listOfAssets.length<=1){
@@ -196,14 +188,14 @@ public class WomenSareMenu extends BaseActivity {
                 suitPaths[i]="suits/"+listOfAssets[i];
             }
 
-            final Handler h = new Handler();
+            final Handler handler = new Handler();
             // One-element arrays let the inner Runnable change the indices, since captured locals
             // must be final.
             final int[] curImageInd = {0};
             final int[] nextImageInd = {1};
             final int loop = ++slideshowLoop;
 
-            h.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -224,7 +216,7 @@ public class WomenSareMenu extends BaseActivity {
                                             d2
                                     });
                                     td.setCrossFadeEnabled(true);
-                                    rl_bg.setBackground(td);
+                                    menuLayout.setBackground(td);
                                     // The 2000 ms fade finishes well inside the 4000 ms repost
                                     // interval.
                                     td.startTransition(2000);
@@ -244,7 +236,7 @@ public class WomenSareMenu extends BaseActivity {
 
                                 // Errors inside one step are swallowed and skip this repost, so
                                 // the loop also stops after a failed step.
-                                h.postDelayed(this, 4000);
+                                handler.postDelayed(this, 4000);
                             } catch (Exception e) {
 
                             }
@@ -270,7 +262,7 @@ public class WomenSareMenu extends BaseActivity {
         dialog.setContentView(R.layout.galler_camera_dailog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        RelativeLayout gallery = (RelativeLayout) dialog.findViewById(R.id.gallery_gallery_camera_dialog);
+        RelativeLayout gallery = dialog.findViewById(R.id.gallery_gallery_camera_dialog);
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,7 +270,7 @@ public class WomenSareMenu extends BaseActivity {
                 WomenSareMenu.this.openGallery();
             }
         });
-        RelativeLayout camera = (RelativeLayout) dialog.findViewById(R.id.camera_gallery_camera_dialog);
+        RelativeLayout camera = dialog.findViewById(R.id.camera_gallery_camera_dialog);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,10 +343,6 @@ public class WomenSareMenu extends BaseActivity {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
 
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permissions exist only from Marshmallow on; older versions grant them at
             // install.
@@ -377,8 +365,8 @@ public class WomenSareMenu extends BaseActivity {
                 startActivity(intent);
             }
         });
-        RelativeLayout rateus = findViewById(R.id.btnRateUs);
-        rateus.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rateUsButton = findViewById(R.id.btnRateUs);
+        rateUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url="https://play.google.com/store/apps/details?id="+getPackageName();
@@ -386,9 +374,9 @@ public class WomenSareMenu extends BaseActivity {
             }
         });
 
-        RelativeLayout sharethisApp = (RelativeLayout) findViewById(R.id.btnShareApp);
+        RelativeLayout shareAppButton = findViewById(R.id.btnShareApp);
 
-        sharethisApp.setOnClickListener(new View.OnClickListener() {
+        shareAppButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
@@ -415,16 +403,16 @@ public class WomenSareMenu extends BaseActivity {
                     // Shuffles the same list the adapter and click handler use, so a clicked
                     // position still maps to the shown app.
                     Collections.shuffle(apps);
-                    GridView gridViewpromo = ((GridView) WomenSareMenu.this.findViewById(R.id.promotional_gridview));
+                    GridView gridViewpromo = WomenSareMenu.this.findViewById(R.id.promotional_gridview);
                     gridViewpromo.setAdapter(new PromotionAdapter(WomenSareMenu.this, apps));
                     gridViewpromo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                            String app_name = getString(R.string.app_name);
+                            String appName = getString(R.string.app_name);
                             // The referrer value is URL-encoded (%3D for '=', %26 for '&'), so it
                             // stays one query parameter of the store link.
-                            String url = apps.get(position).redirectUrl+ "&referrer=utm_source%3D" + app_name + "%26utm_medium%3Dicon%26utm_content%3D" + app_name;
+                            String url = apps.get(position).redirectUrl+ "&referrer=utm_source%3D" + appName + "%26utm_medium%3Dicon%26utm_content%3D" + appName;
                             new MarketLauncherTask(WomenSareMenu.this).execute(url);
 
                         }
@@ -502,9 +490,9 @@ public class WomenSareMenu extends BaseActivity {
     /**
      * Returns null when the asset cannot be opened, and callers skip that frame.
      */
-    public Drawable loadDrawable(String aName)
+    public Drawable loadDrawable(String assetPath)
     {
-        try (InputStream is = getAssets().open(aName))
+        try (InputStream is = getAssets().open(assetPath))
         {
             return Drawable.createFromStream(is, null);
         }
@@ -523,33 +511,33 @@ public class WomenSareMenu extends BaseActivity {
     public void openCamera() {
         if (PermissionHelper.checkCameraPermission(this, 0)) {
             try {
-                if (Environment.getExternalStorageState().equals("mounted")) {
-                    Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     imagePath = BitmapUtils.createImageFile().getAbsolutePath();
-                    cameraIntent.putExtra("output", Uri.fromFile(new File(imagePath)));
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
                     startActivityForResult(cameraIntent, 3);
                 } else {
-                    Intent cameraIntent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // A timestamped name in the external cache dir keeps each capture in a
                     // separate file.
                     File file = new File(getExternalCacheDir(), String.valueOf(System.currentTimeMillis()) + ".jpg");
                     imagePath = file.getAbsolutePath();
-                    cameraIntent2.putExtra("output", Uri.fromFile(new File(imagePath)));
-                    startActivityForResult(cameraIntent2, 3);
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+                    startActivityForResult(cameraIntent, 3);
                 }
-            } catch (Exception e22) {
-                Log.d(TAG, "openCamera: " + e22.getMessage());
+            } catch (Exception e) {
+                Log.d(TAG, "openCamera: " + e.getMessage());
             }
         }
     }
     public void sendFeedbackEmail() {
-        Intent Email = new Intent("android.intent.action.SEND");
-        Email.putExtra("android.intent.extra.EMAIL", new String[]{"support@mail.example"});
-        Email.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.email_subject));
-        Email.setType("text/plain");
-        Email.putExtra("android.intent.extra.TEXT", "" + getResources().getString(R.string.email_msg));
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_subject));
+        emailIntent.setType("text/plain");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "" + getResources().getString(R.string.email_msg));
 
-        startActivity(Intent.createChooser(Email, getResources().getString(R.string.chooser_text)));
+        startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.chooser_text)));
     }
 
 }

@@ -116,12 +116,12 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setStickerView(StickerView StickerView) {
-        Log.i("BaseActivity", "beardView initialise");
-        this.stickerView = StickerView;
+    public void setStickerView(StickerView view) {
+        Log.i("BaseActivity", "stickerView initialise");
+        this.stickerView = view;
         // Clicks and touches turn the border and icons back on; a touch on the background hides
         // them through hideStickerControls.
-        StickerView.setStickerListener(new StickerView.StickerListener() {
+        view.setStickerListener(new StickerView.StickerListener() {
             @Override
             public void onStickerAdded(Sticker sticker) {
                 updateStickerSelection(sticker);
@@ -173,14 +173,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /* adds a sticker from the local cache, downloading it first if missing */
-    public void addPathToView(String whichdb, String path, String edit) {
+    public void addPathToView(String dirName, String basePath, String relativePath) {
         Log.i("BaseActivity", "addPathToView");
 
         // Slashes are stripped so a remote path like "a/b.png" becomes the single cache file name
         // "ab.png"; two paths that differ only by slashes share one cached file.
-        String Path1 = edit.replace("/", "");
-        String addpath = getOrCreateDir(whichdb);
-        final File file = new File(addpath, Path1);
+        String fileName = relativePath.replace("/", "");
+        String dirPath = getOrCreateDir(dirName);
+        final File file = new File(dirPath, fileName);
         // A cached file is reused with no network check; only a miss needs a connection. An
         // empty file is a download that never finished, so it counts as a miss.
         if (file.isFile() && file.length() > 0) {
@@ -191,9 +191,9 @@ public class BaseActivity extends AppCompatActivity {
                 // completes, it stays empty and the next call downloads it again.
                 file.createNewFile();
                 RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
-                // The URL is the base path and the raw edit value joined with no separator, so
-                // path must end with a slash when one is needed.
-                request.load(path + edit);
+                // The URL is basePath and the raw relativePath joined with no separator,
+                // so basePath must end with a slash when one is needed.
+                request.load(basePath + relativePath);
 
                 request.into(new SimpleTarget<Bitmap>() {
 
@@ -228,8 +228,8 @@ public class BaseActivity extends AppCompatActivity {
                 });
 
 
-            } catch (IOException abc) {
-                abc.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             Toast.makeText(this, "please connect to internet!!!", Toast.LENGTH_SHORT).show();
@@ -273,10 +273,10 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public static boolean isNetworkAvailable(Context activity) {
+    public static boolean isNetworkAvailable(Context context) {
         // Counts any active network, connected or not, as available; it does not test
         // reachability.
-        return ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     private void showUpdateDialog() {
@@ -306,7 +306,7 @@ public class BaseActivity extends AppCompatActivity {
     }
     public void showBackgroundFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        SuitFragment textControlFragment = SuitFragment.newInstance(new SuitFragment.SuitSelectListener() {
+        SuitFragment backgroundFragment = SuitFragment.newInstance(new SuitFragment.SuitSelectListener() {
             @Override
             public void onSuitSelected(String path, String url) {
                 downloadBackground(path, url);
@@ -315,20 +315,20 @@ public class BaseActivity extends AppCompatActivity {
         });
         // Both fragment screens use the tag "text", so a lookup by that tag returns whichever
         // fragment was added last.
-        transaction.add(R.id.rel_content, textControlFragment, "text");
+        transaction.add(R.id.rel_content, backgroundFragment, "text");
         transaction.commit();
     }
 
     public void showSuitFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        SuitListFragment textControlFragment = SuitListFragment.newInstance(new SuitListFragment.SelectListener() {
+        SuitListFragment suitListFragment = SuitListFragment.newInstance(new SuitListFragment.SelectListener() {
             @Override
             public void onSelected(String path, String url) {
                 downloadSuit(path, url);
             }
 
         });
-        transaction.add(R.id.rel_content, textControlFragment, "text");
+        transaction.add(R.id.rel_content, suitListFragment, "text");
         transaction.commit();
     }
 
@@ -336,17 +336,17 @@ public class BaseActivity extends AppCompatActivity {
      * Same cache-or-download flow as addPathToView, stored under "backgrounddb", ending in
      * onBackgroundFileReady.
      */
-    private void downloadBackground(String path, String edit) {
-        String Path1 = edit.replace("/", "");
-        String addpath = getOrCreateDir("backgrounddb");
-        final File file = new File(addpath, Path1);
+    private void downloadBackground(String basePath, String relativePath) {
+        String fileName = relativePath.replace("/", "");
+        String dirPath = getOrCreateDir("backgrounddb");
+        final File file = new File(dirPath, fileName);
         if (file.isFile() && file.length() > 0) {
             onBackgroundFileReady(file);
         } else if (isNetworkAvailable(this)) {
             try {
                 file.createNewFile();
                 RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
-                request.load(path + edit);
+                request.load(basePath + relativePath);
                 request.into(new SimpleTarget<Bitmap>() {
 
                     @Override
@@ -375,8 +375,8 @@ public class BaseActivity extends AppCompatActivity {
                 });
 
 
-            } catch (IOException abc) {
-                abc.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             Toast.makeText(this, "please connect to internet!!!", Toast.LENGTH_SHORT).show();
@@ -387,17 +387,17 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Same cache-or-download flow, stored under "suitdb", ending in onSuitFileReady.
      */
-    private void downloadSuit(String path, String edit) {
-        String Path1 = edit.replace("/", "");
-        String addpath = getOrCreateDir("suitdb");
-        final File file = new File(addpath, Path1);
+    private void downloadSuit(String basePath, String relativePath) {
+        String fileName = relativePath.replace("/", "");
+        String dirPath = getOrCreateDir("suitdb");
+        final File file = new File(dirPath, fileName);
         if (file.isFile() && file.length() > 0) {
             onSuitFileReady(file);
         } else if (isNetworkAvailable(this)) {
             try {
                 file.createNewFile();
                 RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
-                request.load(path + edit);
+                request.load(basePath + relativePath);
                 request.into(new SimpleTarget<Bitmap>() {
 
                     @Override
@@ -426,8 +426,8 @@ public class BaseActivity extends AppCompatActivity {
                 });
 
 
-            } catch (IOException abc) {
-                abc.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else {
             Toast.makeText(this, "please connect to internet!!!", Toast.LENGTH_SHORT).show();
@@ -451,9 +451,9 @@ public class BaseActivity extends AppCompatActivity {
      * Returns an absolute path under the app's private files directory; the directory is created
      * on first use, and a failure to create it is not reported.
      */
-    protected String getOrCreateDir(String whichSave) {
+    protected String getOrCreateDir(String dirName) {
         String fileLocation = getFilesDir().getAbsolutePath()
-                + File.separator + whichSave;
+                + File.separator + dirName;
         File directory = new File(fileLocation);
         if (!directory.exists()) {
             directory.mkdirs();
@@ -509,7 +509,7 @@ public class BaseActivity extends AppCompatActivity {
                         break;
 
                     case SplitInstallSessionStatus.FAILED:
-                        Log.e("EditorActivity", "Error " + state.errorCode() + " for module " + moduleName);
+                        Log.e("BaseActivity", "Error " + state.errorCode() + " for module " + moduleName);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                             downloading = false;

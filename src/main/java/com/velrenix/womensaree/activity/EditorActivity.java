@@ -72,10 +72,10 @@ public class EditorActivity extends BaseActivity {
     private Bitmap snapshotBitmap;
     private Bitmap suitBitmap;
     private ImageButton flipXButton, saveButton;
-    ImageView flipYView;
+    ImageView changePhotoButton;
     private BackgroundPanel.ImageUriListener pendingCallback;
     private AlertDialog exitDialog;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
     String cameraPath;
 
     private void startCrop(Uri uri) {
@@ -140,13 +140,13 @@ public class EditorActivity extends BaseActivity {
 
     private void loadDefaultSuit() {
         try {
-            String suitName[] = getAssets().list("suits");
+            String suitNames[] = getAssets().list("suits");
             String suitPath = "suits/";
             // Index 7 is a fixed choice, so the "suits" asset folder needs at least eight entries.
             // With fewer, the array access throws and the catch below leaves the view without a
             // default suit.
             int position = 7;
-            suitView.loadAssetImage(suitPath + suitName[position]);
+            suitView.loadAssetImage(suitPath + suitNames[position]);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -174,18 +174,18 @@ public class EditorActivity extends BaseActivity {
      * own request code (1, 3, 4, 7). onActivityResult reads the result back from the same holder,
      * so the holder and the code must change together.
      */
-    public void openEditorTool(Class<?> NewActivity) {
-        if (NewActivity == ColorEditorActivity.class) {
+    public void openEditorTool(Class<?> activityClass) {
+        if (activityClass == ColorEditorActivity.class) {
             FaceCropData.setInputBitmap(suitView.inputBitmap);
-            startActivityForResult(new Intent(this, NewActivity), 1);
-        } else if (NewActivity == FaceCropActivity.class) {
+            startActivityForResult(new Intent(this, activityClass), 1);
+        } else if (activityClass == FaceCropActivity.class) {
             FaceCropData.setInputBitmap(suitView.inputBitmap);
-            startActivityForResult(new Intent(this, NewActivity), 3);
-        } else if (NewActivity == FeatureCutActivity.class) {
+            startActivityForResult(new Intent(this, activityClass), 3);
+        } else if (activityClass == FeatureCutActivity.class) {
 
             app.crop.BitmapCache.getInstance().setBitmap(suitView.inputBitmap);
-            startActivityForResult(new Intent(this, NewActivity), 4);
-        } else if (NewActivity == EraserActivity.class) {
+            startActivityForResult(new Intent(this, activityClass), 4);
+        } else if (activityClass == EraserActivity.class) {
 
             com.quanozo.BitmapHolder.foregroundBitmap = suitView.suitBitmap;
             com.quanozo.BitmapHolder.backgroundBitmap = suitView.inputBitmap;
@@ -257,10 +257,10 @@ public class EditorActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(String x) {
-                super.onPostExecute(x);
-                progressDialog3.dismiss();
-                if (x == null) {
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                progressDialog.dismiss();
+                if (result == null) {
                     Toast.makeText(EditorActivity.this, "Saving failed, please try again", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -271,7 +271,7 @@ public class EditorActivity extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog3.show();
+                progressDialog.show();
                 suitView.getView().invalidate();
                 try {
                     // The snapshot uses the view's current width and height. A view not yet laid
@@ -338,9 +338,9 @@ public class EditorActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // Judging by the name, the holder's bitmap is copied and the original
                     // recycled. A null result leaves the current suit in place.
-                    Bitmap moreSuitsBitmap = BitmapHolder.getInstance().copyAndRecycle(true, true);
-                    if (moreSuitsBitmap != null) {
-                        suitView.setSuitInputBitmap(moreSuitsBitmap);
+                    Bitmap filteredBitmap = BitmapHolder.getInstance().copyAndRecycle(true, true);
+                    if (filteredBitmap != null) {
+                        suitView.setSuitInputBitmap(filteredBitmap);
                     }
                 } else {
                     Toast.makeText(this, "you have canceled",
@@ -424,10 +424,10 @@ public class EditorActivity extends BaseActivity {
         // The sticker, text and gallery overlays are all added with the tag "text". Back removes
         // whichever one is showing and restores the top bar before it closes panels or asks to
         // exit.
-        Fragment correctNetworkFragment = getSupportFragmentManager().findFragmentByTag("text");
-        if (correctNetworkFragment != null) {
+        Fragment overlayFragment = getSupportFragmentManager().findFragmentByTag("text");
+        if (overlayFragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.remove(correctNetworkFragment);
+            ft.remove(overlayFragment);
             ft.commit();
             findViewById(R.id.top_bar_ac).setVisibility(View.VISIBLE);
 
@@ -447,19 +447,19 @@ public class EditorActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.editor_activity);
         AdManager.showRewardedAd(this, null);
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.adConatiner));
-        progressDialog3 = new ProgressDialog(this);
-        progressDialog3.setMessage("Please wait...");
-        bottomPanel = (BottomPanel) findViewById(R.id.panel_bottommenu);
-        suitView = (SuitView) findViewById(R.id.suitView);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait...");
+        bottomPanel = findViewById(R.id.panel_bottommenu);
+        suitView = findViewById(R.id.suitView);
         bottomPanel.setSuitView(suitView);
         setStickerView(suitView.getStickerView());
 
-        flipXButton = (ImageButton) findViewById(R.id.ib_col_flipX);
+        flipXButton = findViewById(R.id.ib_col_flipX);
         flipXButton.setVisibility(View.VISIBLE);
         flipXButton.setOnClickListener(new View.OnClickListener() {
 
@@ -469,8 +469,8 @@ public class EditorActivity extends BaseActivity {
             }
         });
 
-        flipYView = (ImageView) findViewById(R.id.ib_col_flipY);
-        flipYView.setOnClickListener(new View.OnClickListener() {
+        changePhotoButton = findViewById(R.id.ib_col_flipY);
+        changePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent in = new Intent(EditorActivity.this, ImageSelectAcivity.class);
@@ -479,7 +479,7 @@ public class EditorActivity extends BaseActivity {
 
         });
 
-        saveButton = (ImageButton) findViewById(R.id.ib_col_save);
+        saveButton = findViewById(R.id.ib_col_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -519,7 +519,7 @@ public class EditorActivity extends BaseActivity {
         });
         exitDialog = builder.create();
 
-        VerticalSeekBar heightSeekBar = (VerticalSeekBar) findViewById(R.id.suitHeight_SeekBar);
+        VerticalSeekBar heightSeekBar = findViewById(R.id.suitHeight_SeekBar);
         Handler handler = new Handler();
 
         // Progress is set to 100 now and again after 1500 ms, so the initial height is applied
@@ -534,12 +534,12 @@ public class EditorActivity extends BaseActivity {
         heightSeekBar.setProgress(100);
         heightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // invert the progress of the vertical bar
-                i = heightSeekBar.getMax() - i;
-                if (i > 1) {
-                    i = (i / 2) * 10;
-                    suitView.setSuitHeight(i);
+                progress = heightSeekBar.getMax() - progress;
+                if (progress > 1) {
+                    progress = (progress / 2) * 10;
+                    suitView.setSuitHeight(progress);
                 }
             }
 
@@ -587,8 +587,8 @@ public class EditorActivity extends BaseActivity {
             String state = Environment.getExternalStorageState();
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File dir = BitmapUtils.createImageFile();
-                cameraPath = dir.getAbsolutePath();
+                File imageFile = BitmapUtils.createImageFile();
+                cameraPath = imageFile.getAbsolutePath();
                 capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
 
                 startActivityForResult(capture, 6);

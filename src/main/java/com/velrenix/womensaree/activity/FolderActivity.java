@@ -56,7 +56,7 @@ public class FolderActivity extends BaseActivity {
             // this adapter's own grid.
             if (imagePaths != null && imagePaths.size() > 0) {
                 Intent previewIntent = new Intent(FolderActivity.this, ShareActivity.class);
-                previewIntent.putExtra("IMG_PATH", (String) imagePaths.get(position));
+                previewIntent.putExtra("IMG_PATH", imagePaths.get(position));
                 previewIntent.putExtra("FOLDER_ACTIVITY","FOLDER");
                 startActivityForResult(previewIntent, 0);
             }
@@ -72,12 +72,12 @@ public class FolderActivity extends BaseActivity {
         folderDir= ImageSaver.getSaveFolder(this);
 
         try {
-            GridView grid_view = (GridView) findViewById(R.id.gridview);
+            GridView gridView = findViewById(R.id.gridview);
             adapter = new FolderAdapter(this);
-            grid_view.setAdapter(adapter);
-            grid_view.setOnItemClickListener(itemClickListener);
+            gridView.setAdapter(adapter);
+            gridView.setOnItemClickListener(itemClickListener);
 
-            grid_view.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                     PopupMenu popup = new PopupMenu(FolderActivity.this, view);
@@ -200,10 +200,10 @@ public class FolderActivity extends BaseActivity {
 
         }
 
-        void removePath(int i) {
-            String removePath = imagePaths.get(i);
-            imagePaths.remove(i);
-            deleteMediaEntry(new File(removePath));
+        void removePath(int position) {
+            String path = imagePaths.get(position);
+            imagePaths.remove(position);
+            deleteMediaEntry(new File(path));
             notifyDataSetChanged();
         }
 
@@ -214,7 +214,7 @@ public class FolderActivity extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            return (Object) imagePaths.get(position);
+            return imagePaths.get(position);
         }
 
         @Override
@@ -229,7 +229,7 @@ public class FolderActivity extends BaseActivity {
             if (view == null) {
                 view = inflater.inflate(R.layout.suit_fragment_row, null);
             }
-            ImageView image = (ImageView) view.findViewById(R.id.imageview_suit_frag_row);
+            ImageView image = view.findViewById(R.id.imageview_suit_frag_row);
 
             Glide.with(FolderActivity.this).load(imagePaths.get(position)).into(image);
             return view;
